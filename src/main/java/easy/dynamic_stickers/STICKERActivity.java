@@ -1,0 +1,674 @@
+package easy.dynamic_stickers;
+
+import a1.f_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+import easy.freekeyboard.gujaratikeyboard.AppConfig;
+import easy.freekeyboard.gujaratikeyboard.KeyMainActivity;
+import easy.freekeyboard.gujaratikeyboard.KeyboardState;
+import easy.freekeyboard.gujaratikeyboard.R;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import app.ui.NetworkUtils;
+import app.ui.TokenHelper;
+
+import app.ads.AdConfig;
+import app.ads.AdManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.StickerAdapter;
+
+import dialog.LoadingDialog;
+
+import prefs.PrefKeys;
+
+import model.StickerItem;
+
+@SuppressLint("NewApi")
+public class STICKERActivity extends Activity {
+
+	SharedPreferences sp;
+	public AdConfig adcls;
+    public AdManager mInterstitial;
+	TextView txtheader, textVi;
+	String prfk, tokenid,fromscreen="none";
+	ProgressDialog mProgressDialog;
+	File f;
+	StickerAdapter ga;
+	GridView gridview;
+	ArrayList<StickerItem> items;
+	Handler handler = new Handler();
+	ImageButton button1;
+
+	static boolean checkNetwork(STICKERActivity sticker) {
+		return sticker.isNetworkConnected();
+	}
+
+	static boolean unzipFile(STICKERActivity sticker, String path, String zipname) {
+		return sticker.Unzip(path, zipname);
+	}
+
+	/**
+	 * Any category other than "sticker" loads the gif list. It returns "" at once; Volley delivers
+	 * the result to the parse methods on the main thread. Errors are ignored, so the status text
+	 * stays visible.
+	 */
+	public String fetchList(String category) {
+		StringRequest stringRequest = null;
+		if (category.equals("sticker")) {
+			stringRequest = new StringRequest("https://cdn.example/files/stiker.json", new Response.Listener<String>() {
+				@Override
+				public void onResponse(String str) {
+					parseStickerList(str);
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError volleyError) {
+
+				}
+			});
+		} else {
+			stringRequest = new StringRequest("https://cdn.example/files/gif.json", new Response.Listener<String>() {
+				@Override
+				public void onResponse(String str) {
+					parseGifList(str);
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError volleyError) {
+
+				}
+			});
+		}
+		Volley.newRequestQueue(this).add(stringRequest);
+		return "";
+	}
+
+	public void parseGifList(String str) {
+		try {
+			JSONArray jSONArray = new JSONObject(str).getJSONArray("Gif");
+			for (int i = 0; i < jSONArray.length(); i++) {
+				JSONObject jSONObject = jSONArray.getJSONObject(i);
+				// Items already in the gif folder are skipped. Entries are added only while
+				// storeType is still "gif", so a response that arrives after a type change adds
+				// nothing.
+				if (!isDownloaded(jSONObject.getString("Name")) && AppConfig.storeType.equals("gif")) {
+					items.add(
+							new StickerItem(("https://cdn.example/files/gif/" + jSONObject.getString("thumb")), ("https://cdn.example/files/gif/" + jSONObject.getString("url"))));
+				}
+			}
+			textVi.setVisibility(View.GONE);
+			// The adapter is refreshed only when something was added. An empty or fully downloaded
+			// list just hides the status text.
+			if (items.size() > 0) {
+				ga.updateItems(items);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Matches exact file names in the current store type's folder, creating the folder if it is
+	 * missing.
+	 */
+	public boolean isDownloaded(String str) {
+		String stickerFolderPath = null;
+		if (AppConfig.storeType.equals("sticker")) {
+			stickerFolderPath = AppConfig.stickerPath;
+		} else if (AppConfig.storeType.equals("gif")) {
+			stickerFolderPath = AppConfig.gifPath;
+		}
+		File file = new File(stickerFolderPath);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		boolean b = false;
+		for (String s : file.list()) {
+			if (s.equals(str)) {
+				b = true;
+			}
+		}
+		return b;
+	}
+
+	public void parseStickerList(String str) {
+		try {
+			JSONArray jSONArray = new JSONObject(str).getJSONArray("Sticker");
+			for (int i = 0; i < jSONArray.length(); i++) {
+				JSONObject jSONObject = jSONArray.getJSONObject(i);
+				if (!isDownloaded(jSONObject.getString("Name")) && AppConfig.storeType.equals("sticker")) {
+					items.add(
+							new StickerItem(("https://cdn.example/files/sticker/" + jSONObject.getString("thumb")), ("https://cdn.example/files/sticker/" + jSONObject.getString("url"))));
+				}
+			}
+			textVi.setVisibility(View.GONE);
+			if (items.size() > 0) {
+				ga.updateItems(items);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * doInBackground only queues the Volley request. onPreExecute shows the status text, and the
+	 * parse methods hide it.
+	 */
+	public class FetchListTask extends AsyncTask<Void, Void, String> {
+
+		String category;
+
+		public FetchListTask(String s1) {
+			tokenid = sp.getString("tokenid", "");
+			category = s1;
+		}
+
+		@Override
+		protected String doInBackground(Void... voids) {
+			fetchList(category);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String s1) {
+			super.onPostExecute(s1);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			textVi.setVisibility(View.VISIBLE);
+			super.onPreExecute();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		KeyboardState.state = 0;
+		Intent intent;
+		// Both branches open KeyMainActivity; only the "none" case adds fromddata=other.
+		if(fromscreen.equals("none")){
+			intent = new Intent(STICKERActivity.this, KeyMainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("fromddata", "other");
+		}else{
+			intent = new Intent(STICKERActivity.this, KeyMainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
+		startActivity(intent);
+		finish();
+		super.onBackPressed();
+	}
+
+	@SuppressLint({"CommitPrefEdits", "SetTextI18n"})
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_online_sticker);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		new LoadingDialog(this).show("Ads Loading Please Wait");
+		sp = getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
+		sp.edit();
+		fromscreen="none";
+		try {
+			// getExtras() is null when the intent carries no extras, and the catch falls back to
+			// "none".
+			fromscreen = getIntent().getExtras().getString("froms", "none");
+		}catch(Exception e){
+			fromscreen="none";
+		}
+		adcls  = new AdConfig();
+		mInterstitial = new AdManager();
+		// AdManager.loaded is static, so an ad loaded on another screen is reused. No load is
+		// requested while the unit id is "ABC".
+		if(!AdManager.loaded){
+			mInterstitial.init(STICKERActivity.this,getApplicationContext(), adcls);
+			mInterstitial.updateAdUnitId();
+			if(!AdManager.getAdUnitId().equals("ABC")){
+				mInterstitial.loadAd(getApplicationContext());
+			}
+		}
+		tokenid = sp.getString("tokenid", "");
+		if (tokenid.equals("")) {
+			TokenHelper.requestToken(getApplicationContext(), 1);
+		}
+
+		button1 = findViewById(R.id.button1_online);
+		gridview = (GridView) findViewById(R.id.gvonlinestk);
+		textVi = findViewById(R.id.textView1);
+		txtheader = findViewById(R.id.textHeader);
+		if (AppConfig.storeType.equals("sticker")) {
+			txtheader.setText("Sticker Store");
+			prfk = "stknm";
+		} else if (AppConfig.storeType.equals("gif")) {
+			prfk = "gifnm";
+			txtheader.setText("Gif Store");
+		}
+		items = new ArrayList<>();
+		ga = new StickerAdapter(getApplicationContext(), items);
+		gridview.setAdapter(ga);
+
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext()) == false) {
+			textVi.setVisibility(View.VISIBLE);
+			textVi.setText("Please Connect to Internet");
+		} else {
+			// From SDK 11 on, the thread pool lets the fetch start without waiting behind other
+			// AsyncTasks on the serial executor.
+			if (Build.VERSION.SDK_INT >= 11) {
+				new FetchListTask(AppConfig.storeType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else {
+				new FetchListTask(AppConfig.storeType).execute();
+			}
+		}
+
+
+		button1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View view) {
+				onBackPressed();
+			}
+		});
+
+
+		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				StickerItem item = (StickerItem) parent.getItemAtPosition(position);
+				// item.url is downloaded as the file and item.thumb as the zip archive.
+				if (checkNetwork(STICKERActivity.this)) {
+					String srcUrl = item.url;
+					String zipUrl = item.thumb;
+					new DownloadTask(srcUrl, zipUrl, position).execute();
+				} else {
+					Toast.makeText(getApplicationContext(), "No Internet Connection Found", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * Only checks that an active network exists, not that it is connected.
+	 */
+	private boolean isNetworkConnected() {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		return connectivityManager.getActiveNetworkInfo() != null;
+	}
+
+
+	public class PostDownloadTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... voids) {
+			String type = "";
+			if (AppConfig.downloadType.equals("sticker")) {
+				type = "sticker";
+			} else if (AppConfig.downloadType.equals("gif")) {
+				type = "gif";
+			} else {
+				return null;
+			}
+			// Records the downloaded file name without its last extension, e.g. "a.b.png" gives
+			// "a.b". Download types other than sticker or gif record nothing. f is the activity
+			// field set by the most recent DownloadTask.
+			AppConfig.addDownloaded(
+					f.getName().substring(0, f.getName().lastIndexOf(".")).trim(),
+					type);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void voids) {
+			try {
+				mProgressDialog.dismiss();
+			} catch (Exception e) {
+			}
+			try {
+				Toast.makeText(getApplicationContext(), "Download Completed", Toast.LENGTH_LONG).show();
+			} catch (Exception e) {
+			}
+			super.onPostExecute(voids);
+
+		}
+	}
+
+	public class DownloadTask extends AsyncTask<Void, String, Boolean> {
+		int position;
+		String stkname;
+		String srcpath, desPath, unzipPath, zipurl;
+		File zipfile;
+		boolean isCancelled = false;
+
+		public DownloadTask(String s1, String s2, int i) {
+			position = i;
+			srcpath = s1;
+			zipurl = s2;
+			if (AppConfig.storeType.equals("sticker")) {
+				desPath = AppConfig.stickerPath;
+				unzipPath = AppConfig.stickerIconPath;
+			} else if (AppConfig.storeType.equals("gif")) {
+				desPath = AppConfig.gifPath;
+				unzipPath = AppConfig.gifIconPath;
+			} else {
+				return;
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... voids) {
+			try {
+				URL url = new URL(srcpath);
+				File file = new File(srcpath);
+				File file2 = new File(unzipPath);
+				if (!file2.exists()) {
+					file2.mkdirs();
+				}
+				f_2 gs = new f_2();
+				// stkname is the last segment of the source URL up to its first dot, e.g.
+				// ".../sticker/cats.v2.png" gives "cats".
+				stkname = file.getName().substring(0, file.getName().indexOf("."));
+
+				// The name is appended to the list stored under prfk, which onCreate sets only for
+				// the sticker and gif store types.
+				String json_data = sp.getString(prfk, "");
+				String[] arr = (String[]) gs.i(json_data, String[].class);
+				ArrayList list = new ArrayList(Arrays.asList(arr));
+				list.add(stkname);
+				String json_data1 = gs.r(((String[]) list.toArray(new String[list.size()])));
+				sp.edit().putString(prfk, json_data1).commit();
+
+
+				InputStream localInputStream = new BufferedInputStream(url.openStream());
+				OutputStream localOutputStream = new BufferedOutputStream(new FileOutputStream(file2 + "/" + file.getName()));
+				int n = 0;
+
+				while ((n = localInputStream.read()) != -1) {
+					localOutputStream.write(n);
+				}
+
+				localInputStream.close();
+				localOutputStream.close();
+				f = new File(file2 + "/" + file.getName());
+
+				// The zip URL without its final extension. Its last segment plus ".zip" names the
+				// local archive, e.g. ".../sticker/cats_t.png" becomes "cats_t.zip" in desPath.
+				String string = zipurl.substring(0, zipurl.lastIndexOf('.'));
+
+				URL url2 = new URL(zipurl);
+				URLConnection connection = url2.openConnection();
+				connection.connect();
+				// this will be useful so that you can show a typical 0-100% progress bar
+				int fileLength = connection.getContentLength();
+				Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);
+
+				// download the file
+				InputStream inputStream = new BufferedInputStream(url2.openStream());
+				File tempaDir = new File(desPath);
+				if (!tempaDir.exists()) {
+					tempaDir.mkdirs();
+				}
+
+				File file3 = new File(string);
+				zipfile = new File(tempaDir, file3.getName() + ".zip");
+				OutputStream output = new FileOutputStream(zipfile);
+
+				byte data[] = new byte[1024];
+				long total = 0;
+				int count;
+				while ((count = inputStream.read(data)) != -1) {
+					// Progress is total * 100 / fileLength, e.g. 512 of 2048 bytes publishes "25".
+					total += count;
+					// publishing the progress....
+					publishProgress("" + (int) ((total * 100) / fileLength));
+					// writing data to file
+					output.write(data, 0, count);
+				}
+
+				// flushing output
+				output.flush();
+
+				// closing streams
+				output.close();
+				inputStream.close();
+				// Extraction runs only if onCancelled has not fired. The zip is deleted after
+				// Unzip whatever it returns.
+				if (!isCancelled) {
+					File file4 = new File(string);
+					unzipFile(STICKERActivity.this, desPath + "/", file4.getName() + ".zip");
+					zipfile.delete();
+				}
+			} catch (Exception e) {
+				return false;
+			}
+
+			return true;
+
+		}
+
+		/**
+		 * Runs on the main thread. Unless cancelled, it removes the tile at position. When
+		 * randomIndex(1) is 0 and an interstitial is loaded, the ad is shown first and
+		 * PostDownloadTask waits until the ad is dismissed or fails to show. Every other path
+		 * starts PostDownloadTask at once.
+		 */
+		protected void onPostExecute(Boolean paramString) {
+			super.onPostExecute(paramString);
+			try {
+				if (!isCancelled) {
+					String json_data = sp.getString(prfk, "");
+					f_2 gs = new f_2();
+					String[] arr = (String[]) gs.i(json_data, String[].class);
+					ArrayList list = new ArrayList(Arrays.asList(arr));
+					list.add(stkname);
+					String json_data1 = gs.r(((String[]) list.toArray(new String[list.size()])));
+					sp.edit().putString(prfk, json_data1).apply();
+					ga.removeItem(position);
+					try {
+						mProgressDialog.dismiss();
+					} catch (Exception e) {
+					}
+					int res = adcls.randomIndex(1);
+					if(res == 0) {
+						if(mInterstitial.interstitialAd!=null && mInterstitial.loaded){
+							try {
+								mInterstitial.interstitialAd.e(STICKERActivity.this);
+								mInterstitial.interstitialAd.c(new FullScreenContentCallback() {
+									@Override
+									public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+										super.onAdFailedToShowFullScreenContent(adError);
+										// loaded is cleared so the next download does not reuse an
+										// ad that has already been shown.
+										mInterstitial.loaded = false;
+										new PostDownloadTask().execute();
+									}
+
+									@Override
+									public void onAdDismissedFullScreenContent() {
+										super.onAdDismissedFullScreenContent();
+										mInterstitial.loaded = false;
+										new PostDownloadTask().execute();
+										// A new ad is requested only after dismissal, not after a
+										// failed show.
+										mInterstitial.loadAd(getApplicationContext());
+									}
+								});
+							}catch (Exception e){
+								new PostDownloadTask().execute();
+							}
+						}else {
+							new PostDownloadTask().execute();
+						}
+					} else {
+						new PostDownloadTask().execute();
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
+			mProgressDialog.setProgress(Integer.parseInt(values[0]));
+		}
+
+		@Override
+		protected void onCancelled() {
+			try {
+				if (f != null) {
+					if (f.exists()) {
+						f.delete();
+					}
+				}
+				if (zipfile != null) {
+					if (zipfile.exists()) {
+						zipfile.delete();
+					}
+				}
+			} catch (Exception e) {
+			}
+			isCancelled = true;
+			super.onCancelled();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			isCancelled = false;
+			mProgressDialog = new ProgressDialog(STICKERActivity.this, 5);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			mProgressDialog.setMessage("Downloading file..");
+			mProgressDialog.setIndeterminate(false);
+			// The dialog cannot be dismissed by the user; it closes in onPostExecute or
+			// PostDownloadTask.
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setProgress(0);
+			mProgressDialog.setMax(100);
+			mProgressDialog.show();
+
+			super.onPreExecute();
+		}
+
+	}
+
+	/**
+	 * path must end with a separator because entry names are appended to it directly; DownloadTask
+	 * passes desPath + "/". An IOException returns false and leaves any entries already written in
+	 * place.
+	 */
+	private boolean Unzip(String path, String zipName) {
+		try {
+			FileInputStream inputStream = new FileInputStream(path + zipName);
+			ZipInputStream z = new ZipInputStream(new BufferedInputStream(inputStream));
+			ZipEntry zipEntry = null;
+			while ((zipEntry = z.getNextEntry()) != null) {
+				String filename = zipEntry.getName();
+				File target = new File(path + filename);
+				try {
+					// An entry that resolves outside path is logged and skipped, and the loop goes
+					// on with the next entry instead of stopping.
+					checkZipPath(target, path);
+				} catch (Exception e) {
+					e.printStackTrace();
+					z.closeEntry();
+					continue;
+				}
+				// Directory entries only create the folder. The parent check below also covers
+				// archives that list files without their directory entries.
+				if (zipEntry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				File parentDir = target.getParentFile();
+				if (parentDir != null && !parentDir.exists()) {
+					parentDir.mkdirs();
+				}
+				FileOutputStream inputStream1 = new FileOutputStream(target);
+
+				// buffer for read and write data to file
+				byte[] buffer = new byte[1024];
+				int read = 0;
+				while ((read = z.read(buffer)) != -1) {
+					inputStream1.write(buffer, 0, read);
+				}
+				inputStream1.close();
+				z.closeEntry();
+			}
+			z.close();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		return true;
+
+	}
+
+
+	/**
+	 * Both paths are made canonical so "..", "." and symlinks are resolved before comparing. An
+	 * entry passes only if it is the output directory itself or lies under it. Adding the
+	 * separator stops a sibling such as "/stickers2/a" from matching "/stickers". It throws rather
+	 * than returning false so the caller's catch can skip just that entry.
+	 */
+	private static void checkZipPath(File f, String outputDir) throws Exception {
+		String CANONICAL_OUTPUT_DIR_PATH = new File(outputDir).getCanonicalPath();
+		String canonicalPath = f.getCanonicalPath();
+		if (!canonicalPath.equals(CANONICAL_OUTPUT_DIR_PATH)
+				&& !canonicalPath.startsWith(CANONICAL_OUTPUT_DIR_PATH + File.separator)) {
+			throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", canonicalPath));
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+}
