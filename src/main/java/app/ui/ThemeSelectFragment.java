@@ -23,9 +23,9 @@ import androidx.annotation.Nullable;
 import easy.freekeyboard.gujaratikeyboard.KeyboardPrefs;
 import easy.freekeyboard.gujaratikeyboard.KeypadMainActivity;
 import easy.freekeyboard.gujaratikeyboard.R;
-import imageloader.ImageLoader;
-import imagerequest.ImageRequest;
-import settings.PrefKeys;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import app.prefs.PrefKeys;
 
 /**
  * Grid of keyboard themes with one radio button each, plus a button that toggles the soft
@@ -221,7 +221,7 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
                 // The icon path is assets/themes/<theme>/icon.png. Exceptions thrown here are
                 // printed and not rethrown.
                 String filePath = "file:///android_asset/themes/" + (String) themeManager.themes.get(position) + "/icon.png";
-                ((ImageRequest) ImageLoader.with(context).load(filePath))
+                ((RequestBuilder) Glide.with(context).load(filePath))
                         .into(holder.imageView);
 
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 package easy.dynamic_stickers;
 
-import a1.f_2;
+import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -65,7 +65,7 @@ import adapter.StickerAdapter;
 
 import dialog.LoadingDialog;
 
-import prefs.PrefKeys;
+import app.prefs.PrefKeys;
 
 import model.StickerItem;
 
@@ -254,7 +254,7 @@ public class STICKERActivity extends Activity {
 		setContentView(R.layout.activity_online_sticker);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		new LoadingDialog(this).show("Ads Loading Please Wait");
-		sp = getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
+		sp = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
 		sp.edit();
 		fromscreen="none";
 		try {
@@ -409,18 +409,18 @@ public class STICKERActivity extends Activity {
 				if (!file2.exists()) {
 					file2.mkdirs();
 				}
-				f_2 gs = new f_2();
+				Gson gs = new Gson();
 				// stkname is the last segment of the source URL up to its first dot, e.g.
 				// ".../sticker/cats.v2.png" gives "cats".
 				stkname = file.getName().substring(0, file.getName().indexOf("."));
 
 				// The name is appended to the list stored under prfk, which onCreate sets only for
 				// the sticker and gif store types.
-				String json_data = sp.getString(prfk, "");
-				String[] arr = (String[]) gs.i(json_data, String[].class);
+				String json_data = sp.getString(prfk, "[]");
+				String[] arr = (String[]) gs.fromJson(json_data, String[].class);
 				ArrayList list = new ArrayList(Arrays.asList(arr));
 				list.add(stkname);
-				String json_data1 = gs.r(((String[]) list.toArray(new String[list.size()])));
+				String json_data1 = gs.toJson(((String[]) list.toArray(new String[list.size()])));
 				sp.edit().putString(prfk, json_data1).commit();
 
 
@@ -501,12 +501,12 @@ public class STICKERActivity extends Activity {
 			super.onPostExecute(paramString);
 			try {
 				if (!isCancelled) {
-					String json_data = sp.getString(prfk, "");
-					f_2 gs = new f_2();
-					String[] arr = (String[]) gs.i(json_data, String[].class);
+					String json_data = sp.getString(prfk, "[]");
+					Gson gs = new Gson();
+					String[] arr = (String[]) gs.fromJson(json_data, String[].class);
 					ArrayList list = new ArrayList(Arrays.asList(arr));
 					list.add(stkname);
-					String json_data1 = gs.r(((String[]) list.toArray(new String[list.size()])));
+					String json_data1 = gs.toJson(((String[]) list.toArray(new String[list.size()])));
 					sp.edit().putString(prfk, json_data1).apply();
 					ga.removeItem(position);
 					try {
@@ -517,8 +517,8 @@ public class STICKERActivity extends Activity {
 					if(res == 0) {
 						if(mInterstitial.interstitialAd!=null && mInterstitial.loaded){
 							try {
-								mInterstitial.interstitialAd.e(STICKERActivity.this);
-								mInterstitial.interstitialAd.c(new FullScreenContentCallback() {
+								mInterstitial.interstitialAd.show(STICKERActivity.this);
+								mInterstitial.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 									@Override
 									public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 										super.onAdFailedToShowFullScreenContent(adError);

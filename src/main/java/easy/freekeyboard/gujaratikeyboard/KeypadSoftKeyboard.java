@@ -73,7 +73,7 @@ import r2.EmojiArtPanel;
 import p2.GifPanel;
 import q2.StickerPanel;
 import app.ui.TokenHelper;
-import x2.PrefKeys;
+import app.prefs.PrefKeys;
 import d3.RepeatTouchHelper;
 
 import java.io.File;

@@ -30,7 +30,7 @@ import cz.msebera.android.httpclient.Header;
 import app.ads.AdConfig;
 import app.ads.AdManager;
 import app.ads.AdPreloader;
-import config.PrefKeys;
+import app.prefs.PrefKeys;
 import easy.intro.activity.KeypadWelcomeActivity;
 import easy.manager.MessageDialog;
 

@@ -21,6 +21,10 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.veve.sdk.ads.TilesNativeAdView;
 import com.veve.sdk.ads.VeveAdRequest;
 
@@ -45,7 +49,7 @@ public class Main_Start extends Activity {
      */
     private final AtomicBoolean adInitStarted = new AtomicBoolean(false);
     private NativeAds exitNativeAds;
-    private e0.c_2 consentInformation;
+    private ConsentInformation consentInformation;
     public AdManager adManager;
 
     private void setupExitDialog() {
@@ -87,26 +91,26 @@ public class Main_Start extends Activity {
         if (this.adInitStarted.getAndSet(true)) {
             return;
         }
-        MobileAds.a(this);
+        MobileAds.initialize(this);
     }
 
-    private void handleConsentResult(e0.e_2 formError) {
+    private void handleConsentResult(FormError formError) {
         if (formError != null) {
             // A non-null formError is only logged. Ad init still depends only on
-            // consentInformation.a().
-            Log.w("Consent", String.format("%s: %s", Integer.valueOf(formError.a()), formError.b()));
+            // consentInformation.canRequestAds().
+            Log.w("Consent", String.format("%s: %s", Integer.valueOf(formError.getErrorCode()), formError.getMessage()));
         }
-        if (this.consentInformation.a()) {
+        if (this.consentInformation.canRequestAds()) {
             initMobileAds();
         }
     }
 
     private void requestConsentUpdate() {
-        e0.f_2.b(this, formError -> handleConsentResult(formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> handleConsentResult(formError));
     }
 
-    private static void logConsentError(e0.e_2 formError) {
-        Log.w("Consent", String.format("%s: %s", Integer.valueOf(formError.a()), formError.b()));
+    private static void logConsentError(FormError formError) {
+        Log.w("Consent", String.format("%s: %s", Integer.valueOf(formError.getErrorCode()), formError.getMessage()));
     }
 
     private void openUsageAccessSettings(DialogInterface dialog, int which) {
@@ -173,8 +177,8 @@ public class Main_Start extends Activity {
         // callback. Otherwise it happens at once.
         if (AdManager.interstitialAd != null && AdManager.loaded) {
             try {
-                AdManager.interstitialAd.e(this);
-                AdManager.interstitialAd.c(new FullScreenContentCallback() {
+                AdManager.interstitialAd.show(this);
+                AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
@@ -210,10 +214,10 @@ public class Main_Start extends Activity {
     }
 
     public void initConsent() {
-        e0.d_2 build = new e0.d_2.a_2().b(false).a();
-        this.consentInformation = e0.f_2.a(this);
-        this.consentInformation.b(this, build, () -> requestConsentUpdate(), formError -> logConsentError(formError));
-        if (this.consentInformation.a()) {
+        ConsentRequestParameters build = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        this.consentInformation.requestConsentInfoUpdate(this, build, () -> requestConsentUpdate(), formError -> logConsentError(formError));
+        if (this.consentInformation.canRequestAds()) {
             initMobileAds();
         }
     }
@@ -223,8 +227,8 @@ public class Main_Start extends Activity {
         // Same pattern as Start: the exit dialog appears after the ad closes or fails to show.
         if (AdManager.interstitialAd != null && AdManager.loaded) {
             try {
-                AdManager.interstitialAd.e(this);
-                AdManager.interstitialAd.c(new FullScreenContentCallback() {
+                AdManager.interstitialAd.show(this);
+                AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();

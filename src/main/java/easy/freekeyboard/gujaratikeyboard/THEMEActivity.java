@@ -28,9 +28,9 @@ import app.ads.AdConfig;
 import app.ads.AdManager;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import imageloader.ImageLoader;
-import imagerequest.ImageRequest;
-import preferences.PrefKeys;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import app.prefs.PrefKeys;
 
 /**
  * Theme picker grid. It also keeps a static keyboard-visible flag and may show an interstitial
@@ -195,7 +195,7 @@ public class THEMEActivity extends AppCompatActivity {
                 // Icons are read from the APK assets under themes/<name>/. A failed load only
                 // prints the stack trace, and the row is still returned.
                 String str = "file:///android_asset/themes/" + prefs.themeNames.get(position) + "/icon.png";
-                ((ImageRequest) ImageLoader.with(this.context).load(str)).into(holder.icon);
+                ((RequestBuilder) Glide.with(this.context).load(str)).into(holder.icon);
             }catch (Exception e){
                 e.printStackTrace();
             }

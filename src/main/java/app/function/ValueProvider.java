@@ -1,0 +1,5 @@
+package app.function;
+
+public interface ValueProvider<V> {
+    V get();
+}
