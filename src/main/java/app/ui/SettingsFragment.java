@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseKeyboardFragment {
             public void onClick(View v) {
                 // Sets the shared screen index to 5 before asking the main activity to open a
                 // screen.
-                KeyboardState.screenIndex = 5;
+                KeyboardState.mode = 5;
                 KeypadMainActivity.instance.openScreen();
             }
         });
@@ -118,7 +118,7 @@ public class SettingsFragment extends BaseKeyboardFragment {
             portraitSeekBar.setProgress(1);
             heightStore.setPortraitHeight(portraitHeight);
         } else {
-            portraitSeekBar.setProgress(heightStore.getPortraitLevel());
+            portraitSeekBar.setProgress(heightStore.getPortraitProgress());
         }
         portraitSeekBar.setOnSeekBarChangeListener(new PortraitHeightListener());
         landscapeSeekBar = (SeekBar) view.findViewById(R.id.seekBarLandHeight);
@@ -130,7 +130,7 @@ public class SettingsFragment extends BaseKeyboardFragment {
             heightStore.setLandscapeHeight(landscapeHeight);
             landscapeSeekBar.setProgress(2);
         } else {
-            landscapeSeekBar.setProgress(heightStore.getLandscapeLevel());
+            landscapeSeekBar.setProgress(heightStore.getLandscapeProgress());
         }
         landscapeSeekBar.setOnSeekBarChangeListener(new LandscapeHeightListener());
         return view;
@@ -209,48 +209,48 @@ public class SettingsFragment extends BaseKeyboardFragment {
             switch (progress) {
                 case 0:
                     heightStore.setPortraitHeight(portraitHeight - AppConfig.dpToPx(context, 20f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 1:
                     heightStore.setPortraitHeight(portraitHeight - AppConfig.dpToPx(context, 10f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 3:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 10f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 4:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 20f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 5:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 30f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 6:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 40f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 7:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 50f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 8:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 60f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 9:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 70f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 case 10:
                     heightStore.setPortraitHeight(portraitHeight + AppConfig.dpToPx(context, 80f));
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
                 // Reached for level 2, which stores the base height unchanged.
                 default:
                     heightStore.setPortraitHeight(portraitHeight);
-                    heightStore.setPortraitLevel(progress);
+                    heightStore.setPortraitProgress(progress);
                     break;
             }
         }
@@ -294,7 +294,7 @@ public class SettingsFragment extends BaseKeyboardFragment {
                 default:
                     break;
             }
-            heightStore.setLandscapeLevel(progress);
+            heightStore.setLandscapeProgress(progress);
         }
 
     }

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 import easy.freekeyboard.gujaratikeyboard.AppConfig;
-import easy.freekeyboard.gujaratikeyboard.KeyMainActivity;
+import easy.freekeyboard.gujaratikeyboard.KeypadMainActivity;
 import easy.freekeyboard.gujaratikeyboard.KeyboardState;
 import easy.freekeyboard.gujaratikeyboard.R;
 
@@ -229,16 +229,16 @@ public class STICKERActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		KeyboardState.state = 0;
+		KeyboardState.mode = 0;
 		Intent intent;
-		// Both branches open KeyMainActivity; only the "none" case adds fromddata=other.
+		// Both branches open KeypadMainActivity; only the "none" case adds fromddata=other.
 		if(fromscreen.equals("none")){
-			intent = new Intent(STICKERActivity.this, KeyMainActivity.class);
+			intent = new Intent(STICKERActivity.this, KeypadMainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("fromddata", "other");
 		}else{
-			intent = new Intent(STICKERActivity.this, KeyMainActivity.class);
+			intent = new Intent(STICKERActivity.this, KeypadMainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
@@ -347,9 +347,9 @@ public class STICKERActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			String type = "";
-			if (AppConfig.downloadType.equals("sticker")) {
+			if (AppConfig.storeType.equals("sticker")) {
 				type = "sticker";
-			} else if (AppConfig.downloadType.equals("gif")) {
+			} else if (AppConfig.storeType.equals("gif")) {
 				type = "gif";
 			} else {
 				return null;

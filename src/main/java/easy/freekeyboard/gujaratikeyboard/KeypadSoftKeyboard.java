@@ -253,7 +253,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
 
     private boolean isSpaceCompletion(int code) {
         return composingBuffer.length() > 0
-                && userSettings.isSuggestionEnabled()
+                && userSettings.isAutoSelectEnabled()
                 && englishMode
                 && completions != null
                 && completions.length > 0 && code == 32
@@ -1027,7 +1027,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
 
         if (!ownPackage) {
             if (gifPanel.getVisibility() == View.GONE) {
-                AppConfig.panelType = "gif";
+                AppConfig.storeType = "gif";
                 inputConnection.commitText(composingBuffer, 1);
                 HashMap gifCache = AppConfig.gifCache;
                 if (gifCache != null && gifCache.size() != 0) {
@@ -1124,7 +1124,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
 
         if (!ownPackage) {
             if (stickerPanel.getVisibility() == View.GONE) {
-                AppConfig.panelType = "sticker";
+                AppConfig.storeType = "sticker";
                 inputConnection.commitText(composingBuffer, 1);
 
                 HashMap stickerCache = AppConfig.stickerCache;
@@ -1272,7 +1272,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
             }
         }
 
-        if (userSettings.isAutoInsertSpace() && autoCapitalize) {
+        if (userSettings.isInsertSpaceEnabled() && autoCapitalize) {
             InputConnection conn = getCurrentInputConnection();
             if (conn == null) {
                 return;
@@ -1885,7 +1885,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
                 ic.deleteSurroundingText(2, 0);
             } else if (deleteWordPending && englishMode) {
 
-                if (userSettings.isLearnedWordsEnabled() && typedWordMap.containsKey(word)) {
+                if (userSettings.isRevertEnabled() && typedWordMap.containsKey(word)) {
                     suffix = typedWordMap.get(word);
                     ic.deleteSurroundingText(word.length(), 0);
                 } else {

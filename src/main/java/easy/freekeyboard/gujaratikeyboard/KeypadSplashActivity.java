@@ -401,7 +401,7 @@ boolean hasWindowFocus = false;
         prefsEditor = prefs.edit();
 
         String root = Environment.getExternalStorageState();
-        AppConfig.checkStorage(getApplicationContext(), root, prefs);
+        AppConfig.initStorage(getApplicationContext(), root, prefs);
         // Must run after prefs and the editor are set, because the reply handler writes through
         // prefsEditor.
         fetchConfig();

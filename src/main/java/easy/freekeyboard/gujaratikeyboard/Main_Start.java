@@ -172,7 +172,7 @@ public class Main_Start extends Activity {
     }
 
     public void Start(View view) {
-        final Intent intent = new Intent(this, KeyMainActivity.class);
+        final Intent intent = new Intent(this, KeypadMainActivity.class);
         // With a loaded interstitial, navigation waits for the ad's dismiss or show-failure
         // callback. Otherwise it happens at once.
         if (AdManager.interstitialAd != null && AdManager.loaded) {

@@ -40,7 +40,7 @@ public class SETTINGActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Does not call super; the flags clear the whole task, so this screen goes away with it
         // instead of being finished.
-        Intent intent = new Intent(this, KeyMainActivity.class);
+        Intent intent = new Intent(this, KeypadMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

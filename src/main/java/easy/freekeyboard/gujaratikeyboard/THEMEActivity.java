@@ -56,7 +56,7 @@ public class THEMEActivity extends AppCompatActivity {
 
     public void showKeyboardIfVisible() {
         // When the keyboard is up, showKeyboard hides it.
-        if (KeypadMainActivity.keyboardVisible) {
+        if (KeypadMainActivity.isKeyboardVisible) {
             showKeyboard();
         }
     }
@@ -64,7 +64,7 @@ public class THEMEActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Does not call super; the main screen is started first and this one is then finished.
-        Intent intent = new Intent(this, KeyMainActivity.class);
+        Intent intent = new Intent(this, KeypadMainActivity.class);
         startActivity(intent);
         finish(); // Removes this screen from the back stack
     }
@@ -77,9 +77,9 @@ public class THEMEActivity extends AppCompatActivity {
         window.addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         adCounter = new AdConfig();
         adManager = new AdManager();
-        // adLoaded is static, so a loaded ad held from another screen is reused and no new load
+        // loaded is static, so a loaded ad held from another screen is reused and no new load
         // starts.
-        if(!AdManager.adLoaded) {
+        if(!AdManager.loaded) {
             adManager.init(this,getApplicationContext(),adCounter);
             adManager.updateAdUnitId();
             // No load is requested while the unit id equals "ABC".
@@ -115,10 +115,10 @@ public class THEMEActivity extends AppCompatActivity {
             int keypadHeight = screenHeight - r.bottom;
             if (keypadHeight > screenHeight * 0.15) { // keyboard is visible
                 // The static flag is what showKeyboardIfVisible checks after a theme is picked.
-                KeypadMainActivity.keyboardVisible = true;
+                KeypadMainActivity.isKeyboardVisible = true;
                 showKeyboardButton.setBackground(getResources().getDrawable(R.drawable.popup_down));
             } else { // keyboard is not visible
-                KeypadMainActivity.keyboardVisible = false;
+                KeypadMainActivity.isKeyboardVisible = false;
                 showKeyboardButton.setBackground(getResources().getDrawable(R.drawable.popup_up));
             }
         }
@@ -143,19 +143,19 @@ public class THEMEActivity extends AppCompatActivity {
             prefs = KeyboardPrefs.getInstance(this.context);
             // indexOf gives -1 when the current theme is not in the list, and then no row is
             // checked.
-            this.selectedIndex = this.prefs.themeNames.indexOf(this.prefs.getCurrentTheme());
+            this.selectedIndex = this.prefs.themes.indexOf(this.prefs.getCurrentTheme());
             sharedPrefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
             prefsEditor = sharedPrefs.edit();
         }
 
         @Override
         public int getCount() {
-            return this.prefs.themeNames.size();
+            return this.prefs.themes.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return this.prefs.themeNames.get(position);
+            return this.prefs.themes.get(position);
         }
 
         @Override
@@ -194,7 +194,7 @@ public class THEMEActivity extends AppCompatActivity {
             try {
                 // Icons are read from the APK assets under themes/<name>/. A failed load only
                 // prints the stack trace, and the row is still returned.
-                String str = "file:///android_asset/themes/" + prefs.themeNames.get(position) + "/icon.png";
+                String str = "file:///android_asset/themes/" + prefs.themes.get(position) + "/icon.png";
                 ((RequestBuilder) Glide.with(this.context).load(str)).into(holder.icon);
             }catch (Exception e){
                 e.printStackTrace();
@@ -205,13 +205,13 @@ public class THEMEActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     ThemeAdapter.this.selectedIndex = position;
-                    ThemeAdapter.this.prefs.setTheme(position);
+                    ThemeAdapter.this.prefs.setCurrentTheme(position);
                     showKeyboardIfVisible();
                     // Redraws every row so only the new selection stays checked.
                     ThemeAdapter.this.notifyDataSetChanged();
                     // An ad is shown only when the counter check returns 0 and a loaded ad is
                     // held. Any exception is swallowed, so the theme change stands either way.
-                    if(adCounter.checkAdCounter(1)==0 && AdManager.interstitialAd !=null && AdManager.adLoaded){
+                    if(adCounter.randomIndex(1)==0 && AdManager.interstitialAd !=null && AdManager.loaded){
                         try {
                             AdManager.interstitialAd.show(THEMEActivity.this);
                             AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
@@ -221,14 +221,14 @@ public class THEMEActivity extends AppCompatActivity {
                                     super.onAdDismissedFullScreenContent();
                                     // Clearing the flag before reloading lets the next onCreate or
                                     // pick see the ad as gone.
-                                    AdManager.adLoaded = false;
+                                    AdManager.loaded = false;
                                     adManager.loadAd(getApplicationContext());
                                 }
                                 @Override public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                     // Called when fullscreen content failed to show.
                                     super.onAdFailedToShowFullScreenContent(adError);
                                     // Failure clears the flag but starts no reload here.
-                                    AdManager.adLoaded = false;
+                                    AdManager.loaded = false;
                                 }
                             });
                         } catch (Exception ignored) {
