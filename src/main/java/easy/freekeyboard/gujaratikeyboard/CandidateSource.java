@@ -1,0 +1,5 @@
+package easy.freekeyboard.gujaratikeyboard;
+
+public enum CandidateSource {
+    LOCAL, OFFLINE, ONLINE
+}
