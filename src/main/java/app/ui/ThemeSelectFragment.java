@@ -125,10 +125,10 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
             // open.
             if (rootHeight - rect.bottom > rootHeight * 0.15D) {
                 KeypadMainActivity.isKeyboardVisible = true;
-                ThemeSelectFragment.getShowKeyboardButton(ThemeSelectFragment.this).setBackground(getResources().getDrawable(R.drawable.popup_down));
+                ThemeSelectFragment.getShowKeyboardButton(ThemeSelectFragment.this).setBackground(context.getResources().getDrawable(R.drawable.popup_down));
             } else {
                 KeypadMainActivity.isKeyboardVisible = false;
-                ThemeSelectFragment.getShowKeyboardButton(ThemeSelectFragment.this).setBackground(getResources().getDrawable(R.drawable.popup_up));
+                ThemeSelectFragment.getShowKeyboardButton(ThemeSelectFragment.this).setBackground(context.getResources().getDrawable(R.drawable.popup_up));
             }
         }
     }

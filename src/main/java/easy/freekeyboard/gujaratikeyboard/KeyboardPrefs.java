@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.UUID;
 
 /**
@@ -28,11 +28,12 @@ public class KeyboardPrefs {
         this.context = context;
         settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         try {
-            String[] names = context.getAssets().list("themes");
-            if (names != null) {
-                Arrays.sort(names);
-                themes.addAll(Arrays.asList(names));
+            TreeSet<String> names = new TreeSet<>();
+            for (String name : context.getAssets().list("themes")) {
+                // Some asset managers list the files inside the folders too.
+                names.add(name.split("/")[0]);
             }
+            themes.addAll(names);
         } catch (IOException e) {
             e.printStackTrace();
         }
