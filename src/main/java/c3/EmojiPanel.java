@@ -1,0 +1,62 @@
+package c3;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+import android.view.inputmethod.InputConnection;
+
+import easy.freekeyboard.gujaratikeyboard.R;
+
+/**
+ * The keyboard's emoji panel: a grid of the emoji in R.array.emojis; a tap commits one.
+ */
+public class EmojiPanel {
+
+    private final Context context;
+    private final RelativeLayout parent;
+    private View view;
+    private GridView grid;
+    private InputConnection inputConnection;
+    private boolean loadOnShow;
+
+    public EmojiPanel(Context context, RelativeLayout parent) {
+        this.context = context;
+        this.parent = parent;
+    }
+
+    public void init() {
+        view = LayoutInflater.from(context).inflate(R.layout.emoji_panel, parent, false);
+        grid = (GridView) view.findViewById(R.id.emojis_grid);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View item, int position, long id) {
+                inputConnection.commitText((String) adapterView.getItemAtPosition(position), 1);
+            }
+        });
+        load();
+    }
+
+    private void load() {
+        grid.setAdapter(new ArrayAdapter<String>(context, R.layout.emoji_item,
+                context.getResources().getStringArray(R.array.emojis)));
+    }
+
+    public void setLoadOnShow(boolean loadOnShow) {
+        this.loadOnShow = loadOnShow;
+    }
+
+    public View getView() {
+        if (loadOnShow) {
+            load();
+        }
+        return view;
+    }
+
+    public void setInputConnection(InputConnection inputConnection) {
+        this.inputConnection = inputConnection;
+    }
+}

@@ -1,0 +1,5 @@
+package easy.freekeyboard.gujaratikeyboard;
+
+public interface SpeechResultListener {
+    void onSpeechResult(String result);
+}
