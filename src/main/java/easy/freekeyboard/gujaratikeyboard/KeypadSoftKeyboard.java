@@ -813,6 +813,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
             if (suggestionBar != null) {
                 suggestionBar.setInternetConnected(false);
             }
+            return;
         }
 
         if (candidates.size() == 1 && candidates.get(0).text.toLowerCase().equals(query.toLowerCase()) && onlineWords.size() > 0) {

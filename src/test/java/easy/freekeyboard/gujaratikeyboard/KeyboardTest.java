@@ -1,10 +1,14 @@
 package easy.freekeyboard.gujaratikeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.inputmethodservice.Keyboard;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -27,15 +31,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -159,11 +174,13 @@ public class KeyboardTest {
         type("e");
         assertEquals("Hi, AbCDe", text());
         press(-2);
-        assertEquals(null, key('q'));
+        assertEquals('1', key('1').codes[0]);
         press(-1);
-        assertEquals(null, key('1'));
-        press(-1, -2);
-        assertEquals(113, key('q').codes[0]);
+        assertEquals('~', key('~').codes[0]);
+        press(-1);
+        assertEquals('1', key('1').codes[0]);
+        press(-2);
+        assertEquals('q', key('q').codes[0]);
         press(-5, ' ', -5);
         assertEquals("Hi, AbCD", text());
         assertEquals(-1, composingStart());
@@ -204,5 +221,110 @@ public class KeyboardTest {
         press(-5, -5);
         assertEquals("નમસ્તે ghar", text());
         assertEquals(7, composingStart());
+    }
+
+    @Implements(AudioManager.class)
+    public static class ClickShadow extends ShadowAudioManager {
+        static final List<Integer> effects = new ArrayList<>();
+
+        @Implementation
+        protected void playSoundEffect(int effect, float volume) {
+            effects.add(effect);
+        }
+    }
+
+    @Test
+    @Config(shadows = ClickShadow.class)
+    public void keyPress() {
+        start(EditorInfo.TYPE_CLASS_TEXT, 0);
+        List<String> system = new ArrayList<>();
+        InputMethodPrivilegedOperations ops = ReflectionHelpers.getField(kb, "mPrivOps");
+        ops.set((IInputMethodPrivilegedOperations) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IInputMethodPrivilegedOperations.class}, (proxy, method, args) -> {
+                    system.add(method.getName());
+                    for (Object a : args) {
+                        if (a instanceof CompletableFuture) {
+                            ((CompletableFuture<Object>) a).complete(null);
+                        }
+                    }
+                    return null;
+                }));
+        Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+        press('a');
+        assertEquals(List.of(AudioManager.FX_KEY_CLICK), ClickShadow.effects);
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        KeyboardPrefs.getInstance(kb).setVibrateEnabled(true);
+        KeyboardPrefs.settings.edit().putInt("soundRes", R.raw.pop).commit();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        press('b');
+        assertEquals(14, shadowOf(vibrator).getMilliseconds());
+        ShadowMediaPlayer played = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource("android.resource://" + kb.getPackageName() + "/" + R.raw.pop), played.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
+        assertEquals(1, ClickShadow.effects.size());
+
+        kb.swipeDown();
+        assertEquals("Ab", text());
+        assertEquals(-1, composingStart());
+        assertTrue(system.contains("hideMySoftInput"));
+        system.clear();
+        press(-3);
+        assertEquals(List.of("hideMySoftInput"), system);
+
+        kb.getWindow().findViewById(R.id.ibtheme).performClick();
+        Intent theme = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(THEMEActivity.class.getName(), theme.getComponent().getClassName());
+        assertEquals(0, KeyboardState.mode);
+        kb.getWindow().findViewById(R.id.ibsetting).performClick();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SETTINGActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(6, KeyboardState.mode);
+    }
+
+    @Test
+    public void editorsKeysAndLanguage() {
+        for (int type : new int[] {EditorInfo.TYPE_CLASS_NUMBER, EditorInfo.TYPE_CLASS_PHONE, EditorInfo.TYPE_CLASS_DATETIME}) {
+            start(type, 0);
+            assertEquals(null, key('q'));
+            assertEquals('1', key('1').codes[0]);
+        }
+        start(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE, 0);
+        assertEquals(null, key(10).label);
+        assertTrue(kb.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0, KeyEvent.META_ALT_ON)));
+        List<Integer> android = new ArrayList<>();
+        for (int code : new int[] {KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_R,
+                KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_D}) {
+            android.addAll(List.of(code, -code));
+        }
+        assertEquals(android, sent);
+        assertTrue(kb.onKeyDown(KeyEvent.KEYCODE_K, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K)));
+        assertTrue(kb.onKeyDown(KeyEvent.KEYCODE_O, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O)));
+        assertEquals("Ko", text());
+        assertEquals(0, composingStart());
+        assertTrue(kb.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+        assertEquals("K", text());
+
+        View suggestions = kb.getWindow().findViewById(R.id.suggestionview);
+        press(-101);
+        assertEquals(View.GONE, suggestions.getVisibility());
+        press(-101);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+    }
+
+    @Test
+    public void serverErrorShowsNotConnected() throws Exception {
+        StubServer.start();
+        start(EditorInfo.TYPE_CLASS_TEXT, 0);
+        String notConnected = kb.getString(R.string.not_connected);
+        ReflectionHelpers.setField(kb, "suggestionUrl", "https://inputtools.google.com/missing");
+        type("ka");
+        waitFor(() -> words().contains(notConnected));
+        ReflectionHelpers.setField(kb, "suggestionUrl", "https://inputtools.google.com/request");
+        type("m");
+        waitFor(() -> words().contains("કમ્"));
+        assertFalse(words().contains(notConnected));
     }
 }
