@@ -338,7 +338,7 @@ boolean hasWindowFocus = false;
     /**
      * Returns the first input method whose package equals str, or null when none matches.
      */
-    public InputMethodInfo findInputMethod(String str, InputMethodManager inputMethodManager) {
+    public static InputMethodInfo findInputMethod(String str, InputMethodManager inputMethodManager) {
         List<InputMethodInfo> list = inputMethodManager.getInputMethodList();
         for (int i = 0; i < list.size(); i++) {
             if (str.equals(list.get(i).getPackageName())) {
@@ -348,7 +348,7 @@ boolean hasWindowFocus = false;
         return null;
     }
 
-    public boolean isDefaultInputMethod(Context context, InputMethodManager inputMethodManager) {
+    public static boolean isDefaultInputMethod(Context context, InputMethodManager inputMethodManager) {
         InputMethodInfo findInputMethod = findInputMethod(context.getPackageName(), inputMethodManager);
         // Compares the full input method id, not just the package, with the Settings.Secure
         // "default_input_method" value.
