@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,6 +41,18 @@ public class AppStart {
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
+    }
+
+    @Test
+    public void keyboard() throws Exception {
+        StubServer.start();
+        KeyboardTest keys = new KeyboardTest();
+        keys.start(EditorInfo.TYPE_CLASS_TEXT, 0);
+        keys.type("namaste");
+        keys.waitFor(() -> keys.words().size() > 1);
+        System.out.println("Keyboard: typed \"" + keys.text() + "\", suggestions " + keys.words());
+        keys.press(' ');
+        System.out.println("  space: \"" + keys.text() + "\"");
     }
 
     static void printTexts(View view) {

@@ -236,6 +236,7 @@ public class KeyboardTest {
     @Test
     @Config(shadows = ClickShadow.class)
     public void keyPress() {
+        ClickShadow.effects.clear();
         start(EditorInfo.TYPE_CLASS_TEXT, 0);
         List<String> system = new ArrayList<>();
         InputMethodPrivilegedOperations ops = ReflectionHelpers.getField(kb, "mPrivOps");
