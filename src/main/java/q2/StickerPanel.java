@@ -17,7 +17,9 @@ import android.view.inputmethod.InputConnection;
 
 import com.bumptech.glide.Glide;
 
+import easy.dynamic_stickers.STICKERActivity;
 import easy.freekeyboard.gujaratikeyboard.AppConfig;
+import easy.freekeyboard.gujaratikeyboard.KeypadSoftKeyboard;
 import easy.freekeyboard.gujaratikeyboard.R;
 
 import java.util.ArrayList;
@@ -61,13 +63,14 @@ public class StickerPanel {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View item, int position, long id) {
                 AppConfig.imagePath = (String) adapterView.getItemAtPosition(position);
+                ((KeypadSoftKeyboard) KeypadSoftKeyboard.serviceInstance).shareToForegroundApp();
             }
         });
         view.findViewById(R.id.stickers_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppConfig.storeType = type;
-                Intent intent = new Intent().setClassName(context, "easy.dynamic_stickers.STICKERActivity");
+                Intent intent = new Intent(context, STICKERActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
