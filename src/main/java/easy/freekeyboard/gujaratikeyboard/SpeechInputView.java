@@ -28,6 +28,8 @@ public class SpeechInputView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
+        // fills the keyboard's speech panel; a layout file's own size replaces this
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         inflate(context, R.layout.speech_input, this);
         status = (TextView) findViewById(R.id.speech_status);
         findViewById(R.id.speech_button).setOnClickListener(new OnClickListener() {
