@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -92,6 +95,24 @@ public class ScreensTest {
         radioAt(activity.findViewById(R.id.store_grid), 2).performClick();
         assertEquals(shown, FullScreenAd.shownCount);
         assertEquals("light", KeyboardPrefs.getInstance(app).getCurrentTheme());
+    }
+
+    @Test
+    public void keyboardUsesThePickedThemeAndHeight() {
+        THEMEActivity themes = Robolectric.buildActivity(THEMEActivity.class).setup().get();
+        radioAt(themes.findViewById(R.id.store_grid), 1).performClick();
+        SETTINGActivity settings = Robolectric.buildActivity(SETTINGActivity.class).setup().get();
+        SeekBar portrait = settings.findViewById(R.id.seekBarHeight);
+        portrait.setProgress(6);
+        shadowOf(portrait).getOnSeekBarChangeListener().onStopTrackingTouch(portrait);
+
+        KeyboardTest keys = new KeyboardTest();
+        keys.start(EditorInfo.TYPE_CLASS_TEXT, 0);
+        KeypadLatinKeyboardView view = keys.kb.getWindow().findViewById(R.id.keyboard);
+        assertEquals(new HeightPrefs(app).getPortraitHeight(), view.getKeyboard().getHeight());
+        int dark = Color.parseColor("#212121");
+        assertEquals(dark, ((ColorDrawable) view.getBackground()).getColor());
+        assertEquals(dark, ((ColorDrawable) keys.kb.getWindow().findViewById(R.id.rlemoji).getBackground()).getColor());
     }
 
     @Test
