@@ -11,6 +11,9 @@ import android.view.inputmethod.InputConnection;
 
 import easy.freekeyboard.gujaratikeyboard.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The keyboard's emoji panel: a grid of the emoji in R.array.emojis; a tap commits one.
  */
@@ -18,19 +21,29 @@ public class EmojiPanel {
 
     private final Context context;
     private final RelativeLayout parent;
+    private final int layout;
+    private final int gridId;
+    private final int itemLayout;
     private View view;
     private GridView grid;
     private InputConnection inputConnection;
     private boolean loadOnShow;
 
     public EmojiPanel(Context context, RelativeLayout parent) {
+        this(context, parent, R.layout.emoji_panel, R.id.emojis_grid, R.layout.emoji_item);
+    }
+
+    protected EmojiPanel(Context context, RelativeLayout parent, int layout, int gridId, int itemLayout) {
         this.context = context;
         this.parent = parent;
+        this.layout = layout;
+        this.gridId = gridId;
+        this.itemLayout = itemLayout;
     }
 
     public void init() {
-        view = LayoutInflater.from(context).inflate(R.layout.emoji_panel, parent, false);
-        grid = (GridView) view.findViewById(R.id.emojis_grid);
+        view = LayoutInflater.from(context).inflate(layout, parent, false);
+        grid = (GridView) view.findViewById(gridId);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View item, int position, long id) {
@@ -41,8 +54,12 @@ public class EmojiPanel {
     }
 
     private void load() {
-        grid.setAdapter(new ArrayAdapter<String>(context, R.layout.emoji_item,
-                context.getResources().getStringArray(R.array.emojis)));
+        grid.setAdapter(new ArrayAdapter<String>(context, itemLayout, items()));
+    }
+
+    /** What the grid shows; a tap commits the item as it is. */
+    protected List<String> items() {
+        return Arrays.asList(context.getResources().getStringArray(R.array.emojis));
     }
 
     public void setLoadOnShow(boolean loadOnShow) {
