@@ -69,7 +69,6 @@ public class StickerPanel {
         view.findViewById(R.id.stickers_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConfig.storeType = type;
                 Intent intent = new Intent(context, STICKERActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

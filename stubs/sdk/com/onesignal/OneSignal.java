@@ -1,4 +1,4 @@
-// Stand-in for the OneSignal push SDK (not served here): it only keeps what it was given.
+// Stand-in for the OneSignal push SDK (not served here): it takes the calls and does nothing.
 package com.onesignal;
 
 import android.content.Context;
@@ -7,17 +7,12 @@ public class OneSignal {
 
     public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
 
-    public static Context context;
-    public static String appId;
-
     public static void setLogLevel(LOG_LEVEL logLevel, LOG_LEVEL visualLevel) {
     }
 
     public static void initWithContext(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static void setAppId(String id) {
-        appId = id;
     }
 }

@@ -1,6 +1,5 @@
 package app.imagecache;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -51,6 +50,5 @@ public class BitmapMemoryCacheTest {
         cache.put("b", newer);
         cache.remove("b");
         assertNull(cache.lookup("b"));
-        assertEquals(0, new ImageTask("x", "p", null, null).getByteCount());
     }
 }

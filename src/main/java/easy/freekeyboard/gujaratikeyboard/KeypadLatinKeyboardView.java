@@ -3,7 +3,6 @@ package easy.freekeyboard.gujaratikeyboard;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.inputmethodservice.Keyboard;
 import android.util.AttributeSet;
 
@@ -58,20 +57,10 @@ public class KeypadLatinKeyboardView extends BaseKeyboardView {
         }
         for (Keyboard.Key key : keyboard.getKeys()) {
             if (key.codes[0] == code) {
-                key.icon = fit(icon, key);
+                key.icon = icon;
             }
         }
         invalidateAllKeys();
-    }
-
-    /** The icon, shrunk to fit inside the key when it is larger. */
-    private Drawable fit(Drawable icon, Keyboard.Key key) {
-        float scale = Math.min(1f, Math.min(0.9f * key.width / icon.getIntrinsicWidth(),
-                0.8f * key.height / icon.getIntrinsicHeight()));
-        LayerDrawable fitted = new LayerDrawable(new Drawable[] {icon});
-        fitted.setLayerSize(0, Math.round(icon.getIntrinsicWidth() * scale),
-                Math.round(icon.getIntrinsicHeight() * scale));
-        return fitted;
     }
 
     public void applyTheme(Theme theme) {

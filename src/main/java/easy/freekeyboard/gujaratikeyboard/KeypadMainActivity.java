@@ -44,6 +44,8 @@ public class KeypadMainActivity extends FragmentActivity {
 
     public void openScreen() {
         if (KeyboardState.mode == 5) {
+            // Opened from the settings, which a main screen created later shows again.
+            KeyboardState.mode = 6;
             startActivity(new Intent(this, SOUNDActivity.class));
             return;
         }

@@ -24,10 +24,6 @@ public class Theme {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getFolder() {
         return "themes/" + name + "/";
     }

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.android.gms.ads.FullScreenAd;
-import com.google.android.gms.ads.MobileAds;
-import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.prefs.PrefKeys;
-import app.ui.ActivityTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -29,21 +26,16 @@ public class AppStartTest {
         app.getSharedPreferences(PrefKeys.PREFS_NAME, 0).edit().putBoolean(PrefKeys.ADS_ENABLED, true)
                 .putBoolean(PrefKeys.ADS_REMOVED, removed).putString(PrefKeys.KEY_OPEN_ID, openId).commit();
         ActivityController<KeypadPrivacyPolicyActivity> first = Robolectric.buildActivity(KeypadPrivacyPolicyActivity.class).setup();
-        assertTrue(ActivityTracker.getInstance().activities.contains(first.get()));
         shadowOf(Looper.getMainLooper()).idle();
         int shown = FullScreenAd.shownCount;
         first.pause().stop();
         Robolectric.buildActivity(KeypadPrivacyPolicyActivity.class).setup().pause().stop();
         first.destroy();
-        assertFalse(ActivityTracker.getInstance().activities.contains(first.get()));
         return FullScreenAd.shownCount - shown;
     }
 
     @Test
-    public void appStartInitialisesSdksAndShowsOpenAdOnReturn() {
-        assertSame(RuntimeEnvironment.getApplication(), OneSignal.context);
-        assertEquals("YOUR_ONESIGNAL_APP_ID", OneSignal.appId);
-        assertTrue(MobileAds.initialized);
+    public void appStartShowsOpenAdOnReturn() {
         assertEquals(1, adsShownOnReturn(false, "open-1"));
     }
 

@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.Collections;
 
@@ -45,13 +49,25 @@ public class IntroTest {
         assertTrue(a.isFinishing());
     }
 
+    @Implements(InputMethodManager.class)
+    public static class PickerShadow extends ShadowInputMethodManager {
+        static int pickers;
+
+        @Implementation
+        protected void showInputMethodPicker() {
+            pickers++;
+        }
+    }
+
     @Test
+    @Config(shadows = PickerShadow.class)
     public void setUpOpensSettingsAndHomeOnceDefault() {
         ActivityController<KeypadSetKeypadKeyBoardActivityGreen> c = Robolectric.buildActivity(KeypadSetKeypadKeyBoardActivityGreen.class).setup();
         KeypadSetKeypadKeyBoardActivityGreen a = c.get();
         a.findViewById(R.id.enable_keyboard).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, next(a));
         a.findViewById(R.id.select_keyboard).performClick();
+        assertEquals(1, PickerShadow.pickers);
         setDefaultKeyboard(a, "com.other.ime/.Ime");
         c.windowFocusChanged(true);
         assertNull(next(a));

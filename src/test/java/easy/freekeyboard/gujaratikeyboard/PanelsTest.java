@@ -147,26 +147,19 @@ public class PanelsTest {
     @Test
     public void emoticonTapCommitsAndGoesToRecentWhoseIconRemovesIt() {
         v(R.id.ibemoti).performClick();
-        tap(R.id.emotis_grid, 1);
-        assertEquals(KaomojiCatalog.faces[1], text());
-        ((ViewGroup) v(R.id.emotis_tabs)).getChildAt(0).performClick();
-        GridView grid = v(R.id.emotis_grid);
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(KaomojiCatalog.faces[1], grid.getAdapter().getItem(0));
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivdeltxt).performClick();
-        assertEquals(0, grid.getAdapter().getCount());
-        assertEquals("[]", app.getSharedPreferences("myprefs", 0).getString("recent", null));
-    }
-
-    @Test
-    public void recentListHoldsEachFaceOnceNewestFirstAndIsSaved() {
-        v(R.id.ibemoti).performClick();
+        String[] faces = KaomojiCatalog.faces;
         tap(R.id.emotis_grid, 1);
         tap(R.id.emotis_grid, 2);
         tap(R.id.emotis_grid, 1);
-        assertEquals(Arrays.asList(KaomojiCatalog.faces[1], KaomojiCatalog.faces[2]), EmoticonHistory.getList(app));
-        assertEquals("[\"" + KaomojiCatalog.faces[1] + "\",\"" + KaomojiCatalog.faces[2] + "\"]",
-                app.getSharedPreferences("myprefs", 0).getString("recent", null));
+        assertEquals(faces[1] + faces[2] + faces[1], text());
+        // The recent tab holds each face once, newest first.
+        ((ViewGroup) v(R.id.emotis_tabs)).getChildAt(0).performClick();
+        GridView grid = v(R.id.emotis_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(faces[1], grid.getAdapter().getItem(0));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivdeltxt).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("[\"" + faces[2] + "\"]", app.getSharedPreferences("myprefs", 0).getString("recent", null));
     }
 
     @Test
@@ -200,7 +193,6 @@ public class PanelsTest {
         v(R.id.ibgif).performClick();
         assertEquals(View.VISIBLE, v(R.id.stickers_empty).getVisibility());
         assertEquals(0, ((ViewGroup) v(R.id.stickers_packs)).getChildCount());
-        AppConfig.storeType = "sticker";
         v(R.id.stickers_store).performClick();
         assertEquals(STICKERActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("gif", AppConfig.storeType);

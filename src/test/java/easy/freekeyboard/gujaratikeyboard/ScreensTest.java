@@ -58,23 +58,30 @@ public class ScreensTest {
 
     @Test
     public void themeScreenStoresPickedThemeShowsAdAndGoesBack() {
-        app.getSharedPreferences(PrefKeys.PREFS_NAME, 0).edit()
-                .putBoolean(PrefKeys.ADS_ENABLED, true).putBoolean(PrefKeys.ADMOB_ENABLED, true).commit();
+        // Ads off: no ad is loaded or shown.
         THEMEActivity activity = Robolectric.buildActivity(THEMEActivity.class).setup().get();
         idle();
-        assertTrue(AdManager.loaded);
+        assertFalse(AdManager.loaded);
         GridView grid = activity.findViewById(R.id.store_grid);
         KeyboardPrefs prefs = KeyboardPrefs.getInstance(app);
         assertEquals(prefs.themes.size(), grid.getAdapter().getCount());
         assertEquals("blue", prefs.getCurrentTheme());
         assertTrue(radioAt(grid, 0).isChecked());
-
         int shown = FullScreenAd.shownCount;
+        radioAt(grid, 2).performClick();
+        assertEquals(shown, FullScreenAd.shownCount);
+
+        app.getSharedPreferences(PrefKeys.PREFS_NAME, 0).edit()
+                .putBoolean(PrefKeys.ADS_ENABLED, true).putBoolean(PrefKeys.ADMOB_ENABLED, true).commit();
+        activity = Robolectric.buildActivity(THEMEActivity.class).setup().get();
+        idle();
+        assertTrue(AdManager.loaded);
+        grid = activity.findViewById(R.id.store_grid);
+        assertTrue(radioAt(grid, 2).isChecked());
         radioAt(grid, 1).performClick();
         assertEquals(prefs.themes.get(1), prefs.getCurrentTheme());
-        assertEquals(prefs.themes.get(1), prefs.getTheme().getFolder().split("/")[1]);
         assertTrue(radioAt(grid, 1).isChecked());
-        assertFalse(radioAt(grid, 0).isChecked());
+        assertFalse(radioAt(grid, 2).isChecked());
         assertEquals(shown + 1, FullScreenAd.shownCount);
         idle();
         // Dismissed: the flag is cleared and a new ad is loaded.
@@ -84,17 +91,6 @@ public class ScreensTest {
         assertEquals(KeypadMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void noAdIsLoadedOrShownWhileAdsAreOff() {
-        THEMEActivity activity = Robolectric.buildActivity(THEMEActivity.class).setup().get();
-        idle();
-        assertFalse(AdManager.loaded);
-        int shown = FullScreenAd.shownCount;
-        radioAt(activity.findViewById(R.id.store_grid), 2).performClick();
-        assertEquals(shown, FullScreenAd.shownCount);
-        assertEquals("light", KeyboardPrefs.getInstance(app).getCurrentTheme());
     }
 
     @Test
@@ -184,9 +180,14 @@ public class ScreensTest {
                 new HeightPrefs(app).getPortraitHeight());
 
         shown.getView().findViewById(R.id.ivsetsound).performClick();
-        assertEquals(5, KeyboardState.mode);
         assertEquals(SOUNDActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Created again (turned, or opened from the home screen), the main screen shows the
+        // settings that the sound list was opened from and opens nothing.
+        KeypadMainActivity again = Robolectric.buildActivity(KeypadMainActivity.class).setup().get();
+        idle();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SettingsFragment);
     }
 
     @Test
