@@ -30,10 +30,10 @@ import easy.freekeyboard.gujaratikeyboard.R;
 public class SettingsFragment extends BaseKeyboardFragment {
 
     /**
-     * Static and assigned in onCreateView; null until then. The seek bar listeners read it for dp
+     * Assigned in onCreateView; null until then. The seek bar listeners read it for dp
      * conversion.
      */
-    public static Context context;
+    public Context context;
 
     ImageView soundIcon;
     HeightPrefs heightStore;
@@ -104,18 +104,18 @@ public class SettingsFragment extends BaseKeyboardFragment {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        // Example: a 1080 x 2340 px display in portrait gives portraitHeight 780 and
+        // Example: a 1080 x 2340 px display, held either way, gives portraitHeight 780 and
         // landscapeHeight 540. Integer division drops any remainder.
-        portraitHeight = (metrics.heightPixels / 3);
-        landscapeHeight = (metrics.widthPixels / 2);
+        portraitHeight = (Math.max(metrics.heightPixels, metrics.widthPixels) / 3);
+        landscapeHeight = (Math.min(metrics.heightPixels, metrics.widthPixels) / 2);
         portraitSeekBar = (SeekBar) view.findViewById(R.id.seekBarHeight);
         // Levels 0..10. Level n stores portraitHeight + (n - 2) * 10 dp, so level 0 is -20 dp,
         // level 2 is the base and level 10 is +80 dp.
         portraitSeekBar.setMax(10);
         // -1 means no height has been saved. On that first run the unadjusted base is stored while
-        // the bar shows level 1, and no level is saved.
+        // the bar shows level 2, which matches it, and no level is saved.
         if (heightStore.getPortraitHeight() == -1) {
-            portraitSeekBar.setProgress(1);
+            portraitSeekBar.setProgress(2);
             heightStore.setPortraitHeight(portraitHeight);
         } else {
             portraitSeekBar.setProgress(heightStore.getPortraitProgress());

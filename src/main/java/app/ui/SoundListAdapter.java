@@ -23,7 +23,7 @@ public class SoundListAdapter extends BaseAdapter {
 
     Context context;
     /**
-     * Created in the constructor. Each preview replaces it with a new player.
+     * Created in the constructor. Each preview releases it and makes a new player.
      */
     MediaPlayer player;
     SharedPreferences prefs;
@@ -105,7 +105,9 @@ public class SoundListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    player.reset();
+                    if (player != null) {
+                        player.release();
+                    }
                     // MediaPlayer.create returns null if the sound cannot be prepared. The
                     // exception that start() then throws is caught and printed.
                     player = MediaPlayer.create(context, sound.soundResId);

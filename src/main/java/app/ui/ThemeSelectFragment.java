@@ -45,6 +45,7 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
     private Button showKeyboardButton;
     private ThemeAdapter themeAdapter;
     private GridView themeGrid;
+    private KeyboardLayoutListener layoutListener = new KeyboardLayoutListener();
 
     static Button getShowKeyboardButton(ThemeSelectFragment fragment) {
         return fragment.showKeyboardButton;
@@ -100,7 +101,7 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
         rootView = (FrameLayout) view.findViewById(R.id.root_view);
         // This listener is added before the button is looked up. It reads the button only when a
         // later layout pass runs.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener());
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         KeyboardPrefs.getInstance(context);
         this.themeGrid = (GridView) view.findViewById(R.id.store_grid);
         setupThemeGrid();
@@ -111,6 +112,8 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
 
     @Override
     public void onDestroyView() {
+        // Added through the view, the listener now sits in the window's observer.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         super.onDestroyView();
     }
 

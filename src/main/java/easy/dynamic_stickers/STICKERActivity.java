@@ -409,20 +409,9 @@ public class STICKERActivity extends Activity {
 				if (!file2.exists()) {
 					file2.mkdirs();
 				}
-				Gson gs = new Gson();
 				// stkname is the last segment of the source URL up to its first dot, e.g.
 				// ".../sticker/cats.v2.png" gives "cats".
 				stkname = file.getName().substring(0, file.getName().indexOf("."));
-
-				// The name is appended to the list stored under prfk, which onCreate sets only for
-				// the sticker and gif store types.
-				String json_data = sp.getString(prfk, "[]");
-				String[] arr = (String[]) gs.fromJson(json_data, String[].class);
-				ArrayList list = new ArrayList(Arrays.asList(arr));
-				list.add(stkname);
-				String json_data1 = gs.toJson(((String[]) list.toArray(new String[list.size()])));
-				sp.edit().putString(prfk, json_data1).commit();
-
 
 				InputStream localInputStream = new BufferedInputStream(url.openStream());
 				OutputStream localOutputStream = new BufferedOutputStream(new FileOutputStream(file2 + "/" + file.getName()));
@@ -462,10 +451,13 @@ public class STICKERActivity extends Activity {
 				long total = 0;
 				int count;
 				while ((count = inputStream.read(data)) != -1) {
-					// Progress is total * 100 / fileLength, e.g. 512 of 2048 bytes publishes "25".
+					// Progress is total * 100 / fileLength, e.g. 512 of 2048 bytes publishes "25". None is
+					// published when the server sends no length.
 					total += count;
 					// publishing the progress....
-					publishProgress("" + (int) ((total * 100) / fileLength));
+					if (fileLength > 0) {
+						publishProgress("" + (int) ((total * 100) / fileLength));
+					}
 					// writing data to file
 					output.write(data, 0, count);
 				}
@@ -492,7 +484,8 @@ public class STICKERActivity extends Activity {
 		}
 
 		/**
-		 * Runs on the main thread. Unless cancelled, it removes the tile at position. When
+		 * Runs on the main thread. A failed download closes the dialog and keeps its tile.
+		 * Otherwise, unless cancelled, it removes the tile at position. When
 		 * randomIndex(1) is 0 and an interstitial is loaded, the ad is shown first and
 		 * PostDownloadTask waits until the ad is dismissed or fails to show. Every other path
 		 * starts PostDownloadTask at once.
@@ -500,7 +493,12 @@ public class STICKERActivity extends Activity {
 		protected void onPostExecute(Boolean paramString) {
 			super.onPostExecute(paramString);
 			try {
-				if (!isCancelled) {
+				if (!isCancelled && !paramString) {
+					mProgressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "Download Failed", Toast.LENGTH_LONG).show();
+				} else if (!isCancelled) {
+					// Only a finished download appends its name to the list stored under prfk,
+					// which onCreate sets only for the sticker and gif store types.
 					String json_data = sp.getString(prfk, "[]");
 					Gson gs = new Gson();
 					String[] arr = (String[]) gs.fromJson(json_data, String[].class);

@@ -131,19 +131,20 @@ public class StickerStoreTest {
         assertTrue(new File(AppConfig.stickerPath, "cats/1.png").exists());
         assertTrue(new File(AppConfig.stickerIconPath, "cats.png").exists());
         assertFalse(new File(AppConfig.stickerPath, "cats.zip").exists());
-        assertTrue(prefs.getString("stknm", "").contains("\"cats\""));
+        assertEquals("[\"cats\"]", prefs.getString("stknm", ""));
         assertEquals(1, ((GridView) a.findViewById(R.id.gvonlinestk)).getCount());
         assertEquals("https://cdn.example/files/sticker/dogs.png", item(a, 0).url);
         assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void zipEntryOutsideFolderIsSkipped() throws Exception {
+    public void zipEntryOutsideFolderIsSkippedAndFailedDownloadKeepsItsTile() throws Exception {
         File data = Files.createTempDirectory("store").toFile();
         File gif = new File(data, "cdn/files/gif");
         gif.mkdirs();
-        Files.write(new File(data, "cdn/files/gif.json").toPath(),
-                "{\"Gif\":[{\"Name\":\"evil\",\"url\":\"evil.png\",\"thumb\":\"evil.zip\"}]}".getBytes());
+        Files.writeString(new File(data, "cdn/files/gif.json").toPath(),
+                "{\"Gif\":[{\"Name\":\"evil\",\"url\":\"evil.png\",\"thumb\":\"evil.zip\"},"
+                + "{\"Name\":\"gone\",\"url\":\"gone.png\",\"thumb\":\"gone.zip\"}]}");
         Files.write(new File(gif, "evil.png").toPath(), new byte[] {1, 2, 3});
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(gif, "evil.zip")))) {
             for (String name : new String[] {"../escaped.gif", "evil/ok.gif"}) {
@@ -158,12 +159,16 @@ public class StickerStoreTest {
             Activity a = open("gif");
             tap(a, 0);
             waitFor(() -> AppConfig.gifCache.containsKey("evil"));
+            // gone's files are not on the server
+            tap(a, 0);
+            waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, ((GridView) a.findViewById(R.id.gvonlinestk)).getCount());
         } finally {
             System.setProperty("stub.data", old);
         }
         assertTrue(new File(AppConfig.gifPath, "evil/ok.gif").exists());
         assertFalse(new File(new File(AppConfig.gifPath).getParentFile(), "escaped.gif").exists());
-        assertTrue(prefs.getString("gifnm", "").contains("\"evil\""));
+        assertEquals("[\"evil\"]", prefs.getString("gifnm", ""));
     }
 
     @Test

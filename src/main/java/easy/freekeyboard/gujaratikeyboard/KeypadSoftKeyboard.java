@@ -1337,7 +1337,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
                 am.playSoundEffect(AudioManager.FX_KEY_CLICK, FX_VOLUME);
 
             } else {
-                clickSound.reset();
+                clickSound.release();
                 clickSound = MediaPlayer.create(getApplicationContext(), resId);
                 clickSound.start();
             }
@@ -1880,7 +1880,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
                 showShortcutIcons();
             }
 
-            word = getLastWord((String) beforeText);
+            word = getLastWord(beforeText.toString());
 
             if (word.length() > 1 && word.charAt(word.length() - 1) >= '\ud000') {
                 ic.deleteSurroundingText(2, 0);

@@ -1,6 +1,5 @@
 package easy.freekeyboard.gujaratikeyboard;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -224,8 +223,8 @@ boolean hasWindowFocus = false;
                 } catch (Exception e) {
                     messageDialog.setTitleText("Sorry!! Something Went Wrong")
                             .setMessageText("Gujarati Keyboard Application Fail to Load/Crash. Please Restart or Reinstall App and try Again or You may contact Developer for further Help By Email, Subject Error Code: ID:SP-HTTP-DATA-501")
-                            .setConfirmText("Support")
-                            .setCancelText("Exit")
+                            .setConfirmText("Exit")
+                            .setCancelText("Support")
                             .setListener(new MessageDialog.ButtonListener() {
                                 @Override
                                 public void onConfirm() {
@@ -258,7 +257,7 @@ boolean hasWindowFocus = false;
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                 try {
-                    final MessageDialog dialog = new MessageDialog(KeypadSplashActivity.this.getApplicationContext());
+                    final MessageDialog dialog = new MessageDialog(KeypadSplashActivity.this);
                     dialog.setTitleText("Sorry!! Something Went Wrong")
                             .setMessageText("The Application Gujarati Keyboard Require Active Internet connection(Cellular Data/Wi-Fi) to Provide Service, Please make sure your device connected to internet and restart App")
                             .setCancelText("Retry")
@@ -274,8 +273,7 @@ boolean hasWindowFocus = false;
                                 }
                             });
 
-                    if (KeypadSplashActivity.this.getApplicationContext() instanceof Activity
-                            && !((Activity) KeypadSplashActivity.this.getApplicationContext()).isFinishing()
+                    if (!KeypadSplashActivity.this.isFinishing()
                             && !dialog.isShowing()) {
                         dialog.show();
                     } else {
@@ -417,6 +415,7 @@ boolean hasWindowFocus = false;
 if (isReady) {
     if (focus) {
         // A fresh handler replaces the field, so onBackPressed removes callbacks from this one.
+        handler.removeCallbacks(launchRunnable);
         handler = new Handler();
          launchRunnable = new Runnable() {
             @Override

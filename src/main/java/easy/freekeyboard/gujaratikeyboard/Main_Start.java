@@ -270,6 +270,7 @@ public class Main_Start extends Activity {
             veveAdRequest.setAdsContainerMarginLeft(5);
             veveAdRequest.setAdsContainerMarginRight(5);
 
+            this.nativeAdContainer = findViewById(R.id.native_ad_container);
             this.tilesAdView = new TilesNativeAdView(this, "Cust_Key", "Tag_id", this.nativeAdContainer);
             this.tilesAdView.loadAd(veveAdRequest);
         } catch (Exception e) {

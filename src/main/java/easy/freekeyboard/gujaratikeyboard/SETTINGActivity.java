@@ -84,16 +84,16 @@ public class SETTINGActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        // These metrics are for the orientation the screen is in when it opens, so both bases come
-        // from that moment.
+        // The long side gives the portrait base and the short side the landscape base, whichever
+        // way the screen is held when it opens.
         Display display = ((WindowManager) context.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        portraitHeightPx  = metrics.heightPixels;
-        // Portrait base is a third of the current height, e.g. 2400 px gives 800 px.
+        portraitHeightPx  = Math.max(metrics.heightPixels, metrics.widthPixels);
+        // Portrait base is a third of the long side, e.g. 2400 px gives 800 px.
         portraitHeightPx  = portraitHeightPx/3;
-        landscapeWidthPx = metrics.widthPixels;
-        // Landscape base is half the current width, e.g. 1080 px gives 540 px.
+        landscapeWidthPx = Math.min(metrics.heightPixels, metrics.widthPixels);
+        // Landscape base is half the short side, e.g. 1080 px gives 540 px.
         landscapeWidthPx = landscapeWidthPx/2;
         // portrait keyboard height
         heightSeekBar = findViewById(R.id.seekBarHeight);
@@ -102,7 +102,7 @@ public class SETTINGActivity extends AppCompatActivity {
         // -1 means no portrait height has been stored yet; the base is stored as the first value.
         if(heightPrefs.getPortraitHeight()==-1){
             heightPrefs.setPortraitHeight(portraitHeightPx);
-            heightSeekBar.setProgress(1);
+            heightSeekBar.setProgress(2);
         }else {
             heightSeekBar.setProgress(heightPrefs.getPortraitProgress());
         }

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.Selection;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
@@ -77,6 +78,13 @@ public class KeyboardTest {
             public boolean sendKeyEvent(KeyEvent e) {
                 sent.add(e.getAction() == KeyEvent.ACTION_DOWN ? e.getKeyCode() : -e.getKeyCode());
                 return true;
+            }
+
+            // as an editor that keeps its text's styles
+            @Override
+            public CharSequence getTextBeforeCursor(int n, int flags) {
+                CharSequence t = super.getTextBeforeCursor(n, flags);
+                return t == null ? null : new SpannableString(t);
             }
         };
         // the window token the system gives the input method's window
@@ -267,10 +275,12 @@ public class KeyboardTest {
         ShadowMediaPlayer played = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource("android.resource://" + kb.getPackageName() + "/" + R.raw.pop), played.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
+        press('c');
+        assertEquals(ShadowMediaPlayer.State.END, played.getState());
         assertEquals(1, ClickShadow.effects.size());
 
         kb.swipeDown();
-        assertEquals("Ab", text());
+        assertEquals("Abc", text());
         assertEquals(-1, composingStart());
         assertTrue(system.contains("hideMySoftInput"));
         system.clear();

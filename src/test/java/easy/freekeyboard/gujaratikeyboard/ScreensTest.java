@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.google.android.gms.ads.FullScreenAd;
 
@@ -29,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.ads.AdManager;
 import app.prefs.PrefKeys;
@@ -156,6 +160,18 @@ public class ScreensTest {
         Intent back = shadowOf(again).getNextStartedActivity();
         assertEquals(KeypadMainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // Held sideways, the screen keeps the same bases.
+        int shortSide = app.getResources().getDisplayMetrics().widthPixels;
+        RuntimeEnvironment.setQualifiers("+land");
+        SETTINGActivity side = Robolectric.buildActivity(SETTINGActivity.class).setup().get();
+        for (int id : new int[] {R.id.seekBarHeight, R.id.seekBarLandHeight}) {
+            SeekBar bar = side.findViewById(id);
+            bar.setProgress(2);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        }
+        assertEquals(base, heights.getPortraitHeight());
+        assertEquals(shortSide / 2, heights.getLandscapeHeight());
     }
 
     @Test
@@ -171,6 +187,10 @@ public class ScreensTest {
         idle();
         shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(shown instanceof SettingsFragment);
+        // The themes' keyboard watch went with their view.
+        KeypadMainActivity.isKeyboardVisible = true;
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(KeypadMainActivity.isKeyboardVisible);
         ((SwitchCompat) shown.getView().findViewById(R.id.sc_revert)).setChecked(false);
         assertFalse(KeyboardPrefs.getInstance(app).isRevertEnabled());
         SeekBar portrait = shown.getView().findViewById(R.id.seekBarHeight);
@@ -198,6 +218,13 @@ public class ScreensTest {
         View row0 = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row0.findViewById(R.id.ivplay).getVisibility());
         View row2 = list.getAdapter().getView(2, null, list);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        row2.findViewById(R.id.ivplay).performClick();
+        row2.findViewById(R.id.ivplay).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         row2.findViewById(R.id.ivsel).performClick();
         assertEquals(2, settings.getInt("selpos", 0));
         assertEquals(R.raw.pop, settings.getInt("soundRes", 0));

@@ -119,7 +119,7 @@ public class SplashTest {
     }
 
     @Test
-    public void shortReplyShowsErrorDialogAndServerFailureEnds() throws Exception {
+    public void shortReplyAndServerFailureShowErrorDialogs() throws Exception {
         reply("ads:true%admob:true");
         KeypadSplashActivity a = splash();
         Dialog d = dialog();
@@ -130,9 +130,12 @@ public class SplashTest {
 
         reply(null);
         a = splash();
+        d = dialog();
+        assertEquals("Retry", text(d, R.id.dialog_cancel));
+        assertFalse(a.isFinishing());
+        d.findViewById(R.id.dialog_cancel).performClick();
         assertTrue(a.isFinishing());
         assertNull(IntroTest.next(a));
-        assertSame(d, ShadowDialog.getLatestDialog());
     }
 
     @Test
