@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -83,6 +84,7 @@ public class STICKERActivity extends Activity {
 	GridView gridview;
 	ArrayList<StickerItem> items;
 	Handler handler = new Handler();
+	RequestQueue requestQueue;
 	ImageButton button1;
 
 	static boolean checkNetwork(STICKERActivity sticker) {
@@ -125,7 +127,8 @@ public class STICKERActivity extends Activity {
 				}
 			});
 		}
-		Volley.newRequestQueue(this).add(stringRequest);
+		requestQueue = Volley.newRequestQueue(this);
+		requestQueue.add(stringRequest);
 		return "";
 	}
 
@@ -245,6 +248,14 @@ public class STICKERActivity extends Activity {
 		startActivity(intent);
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint({"CommitPrefEdits", "SetTextI18n"})
@@ -413,16 +424,14 @@ public class STICKERActivity extends Activity {
 				// ".../sticker/cats.v2.png" gives "cats".
 				stkname = file.getName().substring(0, file.getName().indexOf("."));
 
-				InputStream localInputStream = new BufferedInputStream(url.openStream());
-				OutputStream localOutputStream = new BufferedOutputStream(new FileOutputStream(file2 + "/" + file.getName()));
-				int n = 0;
+				try (InputStream localInputStream = new BufferedInputStream(url.openStream());
+						OutputStream localOutputStream = new BufferedOutputStream(new FileOutputStream(file2 + "/" + file.getName()))) {
+					int n = 0;
 
-				while ((n = localInputStream.read()) != -1) {
-					localOutputStream.write(n);
+					while ((n = localInputStream.read()) != -1) {
+						localOutputStream.write(n);
+					}
 				}
-
-				localInputStream.close();
-				localOutputStream.close();
 				f = new File(file2 + "/" + file.getName());
 
 				// The zip URL without its final extension. Its last segment plus ".zip" names the
@@ -437,43 +446,43 @@ public class STICKERActivity extends Activity {
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);
 
 				// download the file
-				InputStream inputStream = new BufferedInputStream(url2.openStream());
-				File tempaDir = new File(desPath);
-				if (!tempaDir.exists()) {
-					tempaDir.mkdirs();
-				}
-
-				File file3 = new File(string);
-				zipfile = new File(tempaDir, file3.getName() + ".zip");
-				OutputStream output = new FileOutputStream(zipfile);
-
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				while ((count = inputStream.read(data)) != -1) {
-					// Progress is total * 100 / fileLength, e.g. 512 of 2048 bytes publishes "25". None is
-					// published when the server sends no length.
-					total += count;
-					// publishing the progress....
-					if (fileLength > 0) {
-						publishProgress("" + (int) ((total * 100) / fileLength));
+				try (InputStream inputStream = new BufferedInputStream(url2.openStream())) {
+					File tempaDir = new File(desPath);
+					if (!tempaDir.exists()) {
+						tempaDir.mkdirs();
 					}
-					// writing data to file
-					output.write(data, 0, count);
+
+					File file3 = new File(string);
+					zipfile = new File(tempaDir, file3.getName() + ".zip");
+					try (OutputStream output = new FileOutputStream(zipfile)) {
+						byte data[] = new byte[1024];
+						long total = 0;
+						int count;
+						while ((count = inputStream.read(data)) != -1) {
+							// Progress is total * 100 / fileLength, e.g. 512 of 2048 bytes publishes "25". None is
+							// published when the server sends no length.
+							total += count;
+							// publishing the progress....
+							if (fileLength > 0) {
+								publishProgress("" + (int) ((total * 100) / fileLength));
+							}
+							// writing data to file
+							output.write(data, 0, count);
+						}
+
+						// flushing output
+						output.flush();
+					}
 				}
-
-				// flushing output
-				output.flush();
-
-				// closing streams
-				output.close();
-				inputStream.close();
 				// Extraction runs only if onCancelled has not fired. The zip is deleted after
-				// Unzip whatever it returns.
+				// Unzip whatever it returns, and a failed Unzip fails the download.
 				if (!isCancelled) {
 					File file4 = new File(string);
-					unzipFile(STICKERActivity.this, desPath + "/", file4.getName() + ".zip");
+					boolean unzipped = unzipFile(STICKERActivity.this, desPath + "/", file4.getName() + ".zip");
 					zipfile.delete();
+					if (!unzipped) {
+						return false;
+					}
 				}
 			} catch (Exception e) {
 				return false;
@@ -601,9 +610,8 @@ public class STICKERActivity extends Activity {
 	 * place.
 	 */
 	private boolean Unzip(String path, String zipName) {
-		try {
-			FileInputStream inputStream = new FileInputStream(path + zipName);
-			ZipInputStream z = new ZipInputStream(new BufferedInputStream(inputStream));
+		try (FileInputStream inputStream = new FileInputStream(path + zipName);
+				ZipInputStream z = new ZipInputStream(new BufferedInputStream(inputStream))) {
 			ZipEntry zipEntry = null;
 			while ((zipEntry = z.getNextEntry()) != null) {
 				String filename = zipEntry.getName();
@@ -627,18 +635,16 @@ public class STICKERActivity extends Activity {
 				if (parentDir != null && !parentDir.exists()) {
 					parentDir.mkdirs();
 				}
-				FileOutputStream inputStream1 = new FileOutputStream(target);
-
-				// buffer for read and write data to file
-				byte[] buffer = new byte[1024];
-				int read = 0;
-				while ((read = z.read(buffer)) != -1) {
-					inputStream1.write(buffer, 0, read);
+				try (FileOutputStream inputStream1 = new FileOutputStream(target)) {
+					// buffer for read and write data to file
+					byte[] buffer = new byte[1024];
+					int read = 0;
+					while ((read = z.read(buffer)) != -1) {
+						inputStream1.write(buffer, 0, read);
+					}
 				}
-				inputStream1.close();
 				z.closeEntry();
 			}
-			z.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

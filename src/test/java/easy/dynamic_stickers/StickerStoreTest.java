@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.ads.FullScreenAd;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -69,9 +76,12 @@ public class StickerStoreTest {
         assertTrue(done.getAsBoolean());
     }
 
+    ActivityController<STICKERActivity> store;
+
     Activity open(String type) throws InterruptedException {
         AppConfig.storeType = type;
-        Activity a = Robolectric.buildActivity(STICKERActivity.class).setup().get();
+        store = Robolectric.buildActivity(STICKERActivity.class).setup();
+        Activity a = store.get();
         GridView grid = a.findViewById(R.id.gvonlinestk);
         waitFor(() -> grid.getCount() > 0);
         return a;
@@ -95,10 +105,20 @@ public class StickerStoreTest {
         assertEquals("https://cdn.example/files/sticker/cats.zip", item(a, 0).thumb);
         assertEquals("https://cdn.example/files/sticker/cats.png", item(a, 0).url);
 
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Activity g = open("gif");
         assertEquals("Gif Store", ((TextView) g.findViewById(R.id.textHeader)).getText().toString());
         assertEquals(1, ((GridView) g.findViewById(R.id.gvonlinestk)).getCount());
         assertEquals("https://cdn.example/files/gif/waves.png", item(g, 0).url);
+        // the list's request threads end with the screen
+        List<Thread> dispatchers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        dispatchers.removeIf(t -> before.contains(t) || !(t instanceof NetworkDispatcher));
+        assertFalse(dispatchers.isEmpty());
+        store.pause().stop().destroy();
+        for (Thread t : dispatchers) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
     }
 
     @Test
@@ -144,8 +164,16 @@ public class StickerStoreTest {
         gif.mkdirs();
         Files.writeString(new File(data, "cdn/files/gif.json").toPath(),
                 "{\"Gif\":[{\"Name\":\"evil\",\"url\":\"evil.png\",\"thumb\":\"evil.zip\"},"
-                + "{\"Name\":\"gone\",\"url\":\"gone.png\",\"thumb\":\"gone.zip\"}]}");
+                + "{\"Name\":\"cut\",\"url\":\"cut.png\",\"thumb\":\"cut.zip\"}]}");
         Files.write(new File(gif, "evil.png").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(gif, "cut.png").toPath(), new byte[] {1, 2, 3});
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(gif, "cut.zip")))) {
+            z.putNextEntry(new ZipEntry("cut/big.gif"));
+            byte[] noise = new byte[20000];
+            new Random(1).nextBytes(noise);
+            z.write(noise);
+        }
+        Files.write(new File(gif, "cut.zip").toPath(), Arrays.copyOf(Files.readAllBytes(new File(gif, "cut.zip").toPath()), 5000));
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(gif, "evil.zip")))) {
             for (String name : new String[] {"../escaped.gif", "evil/ok.gif"}) {
                 z.putNextEntry(new ZipEntry(name));
@@ -159,10 +187,14 @@ public class StickerStoreTest {
             Activity a = open("gif");
             tap(a, 0);
             waitFor(() -> AppConfig.gifCache.containsKey("evil"));
-            // gone's files are not on the server
+            // cut's archive ends partway through its entry
             tap(a, 0);
             waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, ((GridView) a.findViewById(R.id.gvonlinestk)).getCount());
+            String part = new File(AppConfig.gifPath, "cut/big.gif").getCanonicalPath();
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                assertNotEquals(part, fd.getCanonicalPath());
+            }
         } finally {
             System.setProperty("stub.data", old);
         }

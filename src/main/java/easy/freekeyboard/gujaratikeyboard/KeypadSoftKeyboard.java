@@ -78,6 +78,7 @@ import d3.RepeatTouchHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -296,20 +297,26 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         return "com.android.mms";
     }
 
+    private Drawable assetIcon(String path) throws IOException {
+        try (InputStream in = getAssets().open(path)) {
+            return Drawable.createFromStream(in, null);
+        }
+    }
+
     private LinearLayout buildInputView() {
         LinearLayout root = (LinearLayout) getLayoutInflater().inflate(R.layout.input, null);
 
         try {
             Theme theme = userSettings.getTheme();
-            deleteIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "sym_keyboard_delete.png"), null);
-            symbolsIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "symbols.png"), null);
-            spaceIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "spacebar_image.png"), null);
-            returnIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "sym_keyboard_return.png"), null);
-            languageActiveIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "active.png"), null);
-            languageInactiveIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "inactive.png"), null);
-            capsFirstIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "caps_first.png"), null);
-            capsActiveIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "caps_active.png"), null);
-            capsInactiveIcon = Drawable.createFromStream(getAssets().open(theme.getFolder() + "caps_inactive.png"), null);
+            deleteIcon = assetIcon(theme.getFolder() + "sym_keyboard_delete.png");
+            symbolsIcon = assetIcon(theme.getFolder() + "symbols.png");
+            spaceIcon = assetIcon(theme.getFolder() + "spacebar_image.png");
+            returnIcon = assetIcon(theme.getFolder() + "sym_keyboard_return.png");
+            languageActiveIcon = assetIcon(theme.getFolder() + "active.png");
+            languageInactiveIcon = assetIcon(theme.getFolder() + "inactive.png");
+            capsFirstIcon = assetIcon(theme.getFolder() + "caps_first.png");
+            capsActiveIcon = assetIcon(theme.getFolder() + "caps_active.png");
+            capsInactiveIcon = assetIcon(theme.getFolder() + "caps_inactive.png");
         } catch (IOException ioe) {
             ioe.printStackTrace();
             deleteIcon = getResources().getDrawable(R.drawable.sym_keyboard_delete);
@@ -406,7 +413,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
             nativeAdView = new TilesNativeAdView(this, "YOUR_APP_ID", token, adContainer);
             nativeAdView.loadAd(request);
         } catch (Exception e) {
-            Log.d("Exception ", e.getMessage());
+            Log.d("Exception ", String.valueOf(e.getMessage()));
         }
 
         int themeColor = keyboardView.getThemeColor(userSettings.getTheme());
@@ -1600,7 +1607,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
                         || variation == EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         || variation == EditorInfo.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                         || variation == EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                        || variation == EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        || (attribute.inputType & EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0
                         || variation == EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD
                         ) {
                     autoCapitalize = false;
@@ -1875,6 +1882,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
 
             if (beforeText == null) {
                 showShortcutIcons();
+                ic.endBatchEdit();
                 return;
             } else if (beforeText.length() == 0) {
                 showShortcutIcons();
@@ -2138,6 +2146,10 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
 
     // UpLoad THREAD
     private class UploadTask extends AsyncTask<String, Integer, JSONObject> {
+        // taken on the main thread, which learns words while the upload runs
+        private final JSONArray sentWords = learnedWords;
+        private final int sentCount = learnedWords.length();
+        private final String sentData = learnedWords.toString();
 
         @Override
         protected JSONObject doInBackground(String... arg0) {
@@ -2158,7 +2170,9 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         protected void onPostExecute(JSONObject result) {
             try {
                 if (result != null && result.get("result").equals("success")) {
-                    learnedWords = new JSONArray();
+                    for (int i = 0; i < sentCount; i++) {
+                        sentWords.remove(0);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2180,7 +2194,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-                nameValuePairs.add(new BasicNameValuePair("data", learnedWords.toString()));
+                nameValuePairs.add(new BasicNameValuePair("data", sentData));
                 nameValuePairs.add(new BasicNameValuePair("id", userSettings.getUserId()));
 
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));

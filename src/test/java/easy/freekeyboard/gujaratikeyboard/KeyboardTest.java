@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.Selection;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -66,6 +68,8 @@ public class KeyboardTest {
     EditText editor;
     final List<Integer> sent = new ArrayList<>();
     int[] selection = {0, 0, -1, -1};
+    boolean noText;
+    int batch;
 
     void start(int inputType, int imeOptions) {
         kb = Robolectric.buildService(KeypadSoftKeyboard.class).create().get();
@@ -84,7 +88,19 @@ public class KeyboardTest {
             @Override
             public CharSequence getTextBeforeCursor(int n, int flags) {
                 CharSequence t = super.getTextBeforeCursor(n, flags);
-                return t == null ? null : new SpannableString(t);
+                return t == null || noText ? null : new SpannableString(t);
+            }
+
+            @Override
+            public boolean beginBatchEdit() {
+                batch++;
+                return super.beginBatchEdit();
+            }
+
+            @Override
+            public boolean endBatchEdit() {
+                batch--;
+                return super.endBatchEdit();
             }
         };
         // the window token the system gives the input method's window
@@ -215,15 +231,19 @@ public class KeyboardTest {
         type("namaste");
         waitFor(() -> words().size() > 1);
         assertEquals(List.of("નમસ્તે", "Namaste"), words().subList(0, 2));
+        // the 100th word's upload waits until another word is learned
+        List<Runnable> upload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            if (upload.isEmpty()) {
+                upload.add(r);
+            } else {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+            }
+        });
         bar().getChildAt(0).performClick();
         sync();
         assertEquals("નમસ્તે ", text());
         assertEquals("નમસ્તે", RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PREFS_NAME, 0).getString("namaste", null));
-        waitFor(() -> get("https://upload.example/api/hindi/v1/list").contains("namaste"));
-        JSONArray uploads = new JSONArray(get("https://upload.example/api/hindi/v1/list"));
-        JSONArray data = uploads.getJSONObject(uploads.length() - 1).getJSONArray("data");
-        assertEquals(100, data.length());
-        assertEquals("નમસ્તે", data.getJSONObject(99).getString("word_ml"));
         type("ghar");
         waitFor(() -> words().contains("ઘર્"));
         press(' ');
@@ -231,6 +251,16 @@ public class KeyboardTest {
         press(-5, -5);
         assertEquals("નમસ્તે ghar", text());
         assertEquals(7, composingStart());
+        upload.get(0).run();
+        waitFor(() -> get("https://upload.example/api/hindi/v1/list").contains("namaste"));
+        JSONArray uploads = new JSONArray(get("https://upload.example/api/hindi/v1/list"));
+        JSONArray data = uploads.getJSONObject(uploads.length() - 1).getJSONArray("data");
+        assertEquals(100, data.length());
+        assertEquals("નમસ્તે", data.getJSONObject(99).getString("word_ml"));
+        shadowOf(Looper.getMainLooper()).idle();
+        kb.onDestroy();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PREFS_NAME, 0)
+                .getString("DATA_BUFFER", "").contains("ghar"));
     }
 
     @Implements(AudioManager.class)
@@ -324,6 +354,14 @@ public class KeyboardTest {
         assertEquals(View.GONE, suggestions.getVisibility());
         press(-101);
         assertEquals(View.VISIBLE, suggestions.getVisibility());
+
+        start(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS, 0);
+        type("k");
+        assertEquals("k", text());
+        press(-5);
+        noText = true;
+        press(-5);
+        assertEquals(0, batch);
     }
 
     @Test
