@@ -2,8 +2,7 @@ package app.prefs;
 
 /**
  * Names of the one preferences file the app keeps its flags and ad ids in, and of its keys. The
- * splash stores the remote config under the KEY_ names; AdConfig reads the same entries under the
- * plain names.
+ * splash stores the remote config under them; AdConfig reads the ad entries back.
  */
 public class PrefKeys {
 
@@ -17,16 +16,10 @@ public class PrefKeys {
     public static final String NATIVE_ID = "native_id";
     public static final String ADS_REMOVED = "ads_removed";
 
-    public static final String KEY_FLAG_1 = ADS_ENABLED;
-    public static final String KEY_FLAG_2 = ADMOB_ENABLED;
-    public static final String KEY_FLAG_3 = BANNER_ENABLED;
-    public static final String KEY_FLAG_4 = NATIVE_ENABLED;
     public static final String KEY_FLAG_5 = "flag_5";
     public static final String KEY_FLAG_6 = "flag_6";
     public static final String KEY_FLAG_7 = "flag_7";
     public static final String KEY_FLAG_8 = "flag_8";
     public static final String KEY_BANNER_ID = "banner_id";
-    public static final String KEY_INTERSTITIAL_ID = INTERSTITIAL_ID;
-    public static final String KEY_NATIVE_ID = NATIVE_ID;
     public static final String KEY_OPEN_ID = "open_id";
 }

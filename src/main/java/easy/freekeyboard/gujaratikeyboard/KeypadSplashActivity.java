@@ -120,30 +120,30 @@ boolean hasWindowFocus = false;
                         // parsed. parseBoolean is true only for "true" in any letter case;
                         // anything else stores false.
                         String value = responseParts[0].substring(responseParts[0].indexOf(':') + 1).trim();
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_1, Boolean.parseBoolean(value));
+                        prefsEditor.putBoolean(PrefKeys.ADS_ENABLED, Boolean.parseBoolean(value));
                     } else {
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_1, false);
+                        prefsEditor.putBoolean(PrefKeys.ADS_ENABLED, false);
                     }
 
                     if (responseParts[1].length() > 0) {
                         String value = responseParts[1].substring(responseParts[1].indexOf(':') + 1).trim();
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_2, Boolean.parseBoolean(value));
+                        prefsEditor.putBoolean(PrefKeys.ADMOB_ENABLED, Boolean.parseBoolean(value));
                     } else {
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_2, false);
+                        prefsEditor.putBoolean(PrefKeys.ADMOB_ENABLED, false);
                     }
 
                     if (responseParts[2].length() > 0) {
                         String value = responseParts[2].substring(responseParts[2].indexOf(':') + 1).trim();
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_3, Boolean.parseBoolean(value));
+                        prefsEditor.putBoolean(PrefKeys.BANNER_ENABLED, Boolean.parseBoolean(value));
                     } else {
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_3, false);
+                        prefsEditor.putBoolean(PrefKeys.BANNER_ENABLED, false);
                     }
 
                     if (responseParts[3].length() > 0) {
                         String value = responseParts[3].substring(responseParts[3].indexOf(':') + 1).trim();
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_4, Boolean.parseBoolean(value));
+                        prefsEditor.putBoolean(PrefKeys.NATIVE_ENABLED, Boolean.parseBoolean(value));
                     } else {
-                        prefsEditor.putBoolean(PrefKeys.KEY_FLAG_4, false);
+                        prefsEditor.putBoolean(PrefKeys.NATIVE_ENABLED, false);
                     }
 
                     if (responseParts[4].length() > 0) {
@@ -176,15 +176,15 @@ boolean hasWindowFocus = false;
                     }
 
                     if (responseParts[8].length() > 0) {
-                        prefsEditor.putString(PrefKeys.KEY_INTERSTITIAL_ID, responseParts[8].substring(responseParts[8].indexOf(':') + 1));
+                        prefsEditor.putString(PrefKeys.INTERSTITIAL_ID, responseParts[8].substring(responseParts[8].indexOf(':') + 1));
                     } else {
-                        prefsEditor.putString(PrefKeys.KEY_INTERSTITIAL_ID, getResources().getString(R.string.ADMOB_INTERSTITIAL));
+                        prefsEditor.putString(PrefKeys.INTERSTITIAL_ID, getResources().getString(R.string.ADMOB_INTERSTITIAL));
                     }
 
                     if (responseParts[9].length() > 0) {
-                        prefsEditor.putString(PrefKeys.KEY_NATIVE_ID, responseParts[9].substring(responseParts[9].indexOf(':') + 1));
+                        prefsEditor.putString(PrefKeys.NATIVE_ID, responseParts[9].substring(responseParts[9].indexOf(':') + 1));
                     } else {
-                        prefsEditor.putString(PrefKeys.KEY_NATIVE_ID, getResources().getString(R.string.ADMOB_NATIVE));
+                        prefsEditor.putString(PrefKeys.NATIVE_ID, getResources().getString(R.string.ADMOB_NATIVE));
                     }
                       if (responseParts[10].length() > 0) {
                         prefsEditor.putString(PrefKeys.KEY_OPEN_ID, responseParts[10].substring(responseParts[10].indexOf(':') + 1));
@@ -204,16 +204,16 @@ boolean hasWindowFocus = false;
 
                     // Reads back the flag written above. apply updates the in-memory prefs at
                     // once, so the new value is seen here.
-                    final boolean isOpenAdEnabled = prefs.getBoolean(PrefKeys.KEY_FLAG_3, false);
+                    final boolean isOpenAdEnabled = prefs.getBoolean(PrefKeys.BANNER_ENABLED, false);
                     if (isOpenAdEnabled) {
                         openAds.updateAdUnitId();
-                        // The preloaded open ad starts only when KEY_FLAG_3 is true and its id
+                        // The preloaded open ad starts only when BANNER_ENABLED is true and its id
                         // differs from "ABC".
                         if (!openAds.getAdUnitId().equals("ABC")){
                         openAds.start(KeypadSplashActivity.this, getApplicationContext());}
                     }
 
-                    // This ad does not depend on KEY_FLAG_3; only the "ABC" id check gates its
+                    // This ad does not depend on BANNER_ENABLED; only the "ABC" id check gates its
                     // load.
                     appOpenAds.updateAdUnitId();
                     if (!AdManager.getAdUnitId().equals("ABC")){
