@@ -63,7 +63,7 @@ public class AdConfig {
     /**
      * Returns true when ads have not been removed, i.e. the inverse of ADS_REMOVED.
      */
-    public boolean isAdsDisabled(@NonNull Context context) {
+    public boolean isAdsNotRemoved(@NonNull Context context) {
 
         SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
         return !p.getBoolean(PrefKeys.ADS_REMOVED, false);

@@ -66,7 +66,7 @@ public class AdManager {
     public void updateAdUnitId() {
         // True only when ADS_REMOVED is unset or false, ADS_ENABLED is true and ADMOB_ENABLED is
         // true; any other case falls back to "ABC".
-        boolean enabled = getConfig().isAdsDisabled(getContext()) &&
+        boolean enabled = getConfig().isAdsNotRemoved(getContext()) &&
                 getConfig().isAdsEnabled(getContext()) &&
                 getConfig().isAdMobEnabled(getContext());
         String id = enabled ? getConfig().getInterstitialId(getContext()) : "ABC";

@@ -48,7 +48,7 @@ public class AdPreloader {
     public void updateAdUnitId() {
         // The & evaluates both of the first two checks; the id is used only when ads are not
         // removed, ADS_ENABLED is true and BANNER_ENABLED is true.
-        boolean enabled = config.isAdsDisabled(getContext()) & config.isAdsEnabled(getContext()) &&
+        boolean enabled = config.isAdsNotRemoved(getContext()) & config.isAdsEnabled(getContext()) &&
                 config.isBannerEnabled(getContext());
         String id = enabled ? config.getInterstitialId(getContext()) : "ABC";
         setAdUnitId(id);

@@ -30,7 +30,7 @@ public class NativeAds {
     }
 
     public void updateAdUnitId() {
-        boolean enabled = config.isAdsDisabled(context) && config.isAdsEnabled(context)
+        boolean enabled = config.isAdsNotRemoved(context) && config.isAdsEnabled(context)
                 && config.isNativeEnabled(context);
         adUnitId = enabled ? config.getNativeId(context) : "ABC";
     }

@@ -37,7 +37,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
     public void fetchAd() {
         if (appOpenAd != null || loading
-                || !config.isAdsDisabled(application) || !config.isAdsEnabled(application)) {
+                || !config.isAdsNotRemoved(application) || !config.isAdsEnabled(application)) {
             return;
         }
         String id = application.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
