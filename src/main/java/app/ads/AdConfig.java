@@ -20,7 +20,7 @@ public class AdConfig {
     public String getInterstitialId(@NonNull Context context) {
 
         // Every flag read in this class defaults to false when the key has never been stored.
-        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
 
         // A stored id overrides the resource default; with ads off the id is always "ABC".
         if (isAdsEnabled(context))
@@ -30,7 +30,7 @@ public class AdConfig {
     @NonNull
     public String getNativeId(@NonNull Context context) {
 
-        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
 
         if (isAdsEnabled(context))
             return p.getString(PrefKeys.NATIVE_ID, context.getResources().getString(R.string.ADMOB_NATIVE));
@@ -39,24 +39,24 @@ public class AdConfig {
 
     public boolean isAdsEnabled(@NonNull Context context) {
 
-        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         return p.getBoolean(PrefKeys.ADS_ENABLED, false);
     }
     public boolean isAdMobEnabled(@NonNull Context context) {
 
-        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         return p.getBoolean(PrefKeys.ADMOB_ENABLED, false);
     }
 
     public boolean isNativeEnabled(@NonNull Context context) {
 
-        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         return p.getBoolean(PrefKeys.NATIVE_ENABLED, false);
     }
 
     public boolean isBannerEnabled(@NonNull Context context) {
 
-        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         return p.getBoolean(PrefKeys.BANNER_ENABLED, false);
     }
 
@@ -65,7 +65,7 @@ public class AdConfig {
      */
     public boolean isAdsNotRemoved(@NonNull Context context) {
 
-        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         return !p.getBoolean(PrefKeys.ADS_REMOVED, false);
     }
 

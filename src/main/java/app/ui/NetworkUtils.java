@@ -12,11 +12,10 @@ public class NetworkUtils {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; connected or
-                // connecting on either counts as available. A missing service returns false, and
-                // any exception shows a toast and returns false.
-                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+                // Connected or connecting on mobile or wifi counts as available. A missing service
+                // returns false, and any exception shows a toast and returns false.
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if ((mobileInfo != null) && (mobileInfo.isConnectedOrConnecting())) {
                     return true;
                 }

@@ -56,17 +56,16 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
     }
 
     /**
-     * Flag 2 is InputMethodManager.SHOW_FORCED. Toggling shows the keyboard when hidden and hides
-     * it when shown.
+     * Toggling shows the keyboard when hidden and hides it when shown.
      */
     public static void toggleSoftKeyboard() {
-        ((InputMethodManager) context.getSystemService("input_method")).toggleSoftInputFromWindow(rootView.getApplicationWindowToken(), 2, 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(rootView.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
     public static void hideSoftKeyboard() {
         // Any failure, such as having no view yet, is ignored here, unlike in toggleSoftKeyboard.
         try {
-            ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         } catch (Exception e) {
         }
     }
@@ -157,10 +156,10 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
 
         public ThemeAdapter(Context context) {
             this.context = context;
-            this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+            this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             this.themeManager = KeyboardPrefs.getInstance(this.context);
             this.selectedPosition = this.themeManager.themes.indexOf(this.themeManager.getCurrentTheme());
-            this.prefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+            this.prefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
             this.editor = this.prefs.edit();
         }
 

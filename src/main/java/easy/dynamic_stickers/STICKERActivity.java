@@ -312,7 +312,7 @@ public class STICKERActivity extends Activity {
 		} else {
 			// From SDK 11 on, the thread pool lets the fetch start without waiting behind other
 			// AsyncTasks on the serial executor.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new FetchListTask(AppConfig.storeType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new FetchListTask(AppConfig.storeType).execute();
@@ -588,7 +588,7 @@ public class STICKERActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			isCancelled = false;
-			mProgressDialog = new ProgressDialog(STICKERActivity.this, 5);
+			mProgressDialog = new ProgressDialog(STICKERActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mProgressDialog.setMessage("Downloading file..");
 			mProgressDialog.setIndeterminate(false);

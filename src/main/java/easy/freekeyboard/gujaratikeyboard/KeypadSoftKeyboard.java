@@ -1433,7 +1433,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         wordSeparators = getResources().getString(R.string.word_separators);
         suggestionTask = new SuggestionTask();
-        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         clickSound = new MediaPlayer();
 

@@ -238,11 +238,11 @@ boolean hasWindowFocus = false;
                                     // dialog closes and the app exits.
                                     try {
                                         Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName());
-                                        Intent rev = new Intent("android.intent.action.VIEW", uri);
+                                        Intent rev = new Intent(Intent.ACTION_VIEW, uri);
                                         try {
                                             startActivity(rev);
                                         } catch (ActivityNotFoundException e) {
-                                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                                         }
                                     } catch (Exception ex) {
                                         messageDialog.dismiss();

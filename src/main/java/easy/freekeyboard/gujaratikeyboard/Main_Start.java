@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -114,8 +115,8 @@ public class Main_Start extends Activity {
     }
 
     private void openUsageAccessSettings(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 7);
         dialog.dismiss();
     }
@@ -153,7 +154,7 @@ public class Main_Start extends Activity {
 
     public void Rate(View view) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             startActivity(intent);
         } catch (Exception e) {
@@ -163,10 +164,10 @@ public class Main_Start extends Activity {
 
     public void Share(View view) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", "Take a look at:");
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Take a look at:");
         // The package name is appended directly after the tellafriend text, with no separator.
-        intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.tellafriend) + getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.tellafriend) + getPackageName());
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, "Share using"));
     }
@@ -279,11 +280,10 @@ public class Main_Start extends Activity {
         setupExitDialog();
 
         // Ask for usage access when it has not been granted yet
-        if (Build.VERSION.SDK_INT >= 21) {
-            AppOpsManager appOps = (AppOpsManager) getSystemService("appops");
-            // 0 is AppOpsManager.MODE_ALLOWED. Any other mode shows the permission dialog again on
-            // every onCreate.
-            boolean granted = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName()) == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
+            // Any mode but allowed shows the permission dialog again on every onCreate.
+            boolean granted = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED;
 
             if (!granted) {
                 showUsagePermissionDialog();
