@@ -43,7 +43,7 @@ public class EmojiPanel {
 
     public void init() {
         view = LayoutInflater.from(context).inflate(layout, parent, false);
-        grid = (GridView) view.findViewById(gridId);
+        grid = view.findViewById(gridId);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View item, int position, long id) {

@@ -54,9 +54,9 @@ public class StickerPanel {
 
     public void init() {
         view = LayoutInflater.from(context).inflate(R.layout.sticker_panel, parent, false);
-        grid = (GridView) view.findViewById(R.id.stickers_grid);
-        packs = (LinearLayout) view.findViewById(R.id.stickers_packs);
-        empty = (TextView) view.findViewById(R.id.stickers_empty);
+        grid = view.findViewById(R.id.stickers_grid);
+        packs = view.findViewById(R.id.stickers_packs);
+        empty = view.findViewById(R.id.stickers_empty);
         empty.setText(type.equals("gif") ? R.string.gif_empty : R.string.sticker_empty);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -84,8 +84,8 @@ public class EmoticonAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, so holder always points at whichever row was
         // built last.
         View convertview = inflater.inflate(R.layout.emoticustomadapter, null);
-        tmpholder.textView = (TextView) convertview.findViewById(R.id.tv);
-        tmpholder.deleteIcon = (ImageView) convertview.findViewById(R.id.ivdeltxt);
+        tmpholder.textView = convertview.findViewById(R.id.tv);
+        tmpholder.deleteIcon = convertview.findViewById(R.id.ivdeltxt);
         convertview.setTag(tmpholder);
         holder = tmpholder;
 

@@ -38,7 +38,7 @@ public class EmoticonPanel {
 
     public void init() {
         view = LayoutInflater.from(context).inflate(R.layout.emoticon_panel, parent, false);
-        grid = (GridView) view.findViewById(R.id.emotis_grid);
+        grid = view.findViewById(R.id.emotis_grid);
 
         adapters = new EmoticonAdapter[]{
                 new EmoticonAdapter(context, EmoticonHistory.getList(context)),
@@ -57,7 +57,7 @@ public class EmoticonPanel {
             }
         });
 
-        LinearLayout tabs = (LinearLayout) view.findViewById(R.id.emotis_tabs);
+        LinearLayout tabs = view.findViewById(R.id.emotis_tabs);
         String[] names = context.getResources().getStringArray(R.array.emoticon_tabs);
         for (int i = 0; i < names.length; i++) {
             final int index = i;

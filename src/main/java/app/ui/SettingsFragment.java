@@ -66,12 +66,12 @@ public class SettingsFragment extends BaseKeyboardFragment {
         FragmentActivity activity = getActivity();
         context = activity;
         heightStore = new HeightPrefs(activity);
-        vibrateSwitch = (SwitchCompat) view.findViewById(R.id.sc_vibrate);
-        autoSelectSwitch = (SwitchCompat) view.findViewById(R.id.sc_autosel);
-        insertSpaceSwitch = (SwitchCompat) view.findViewById(R.id.sc_insspace);
-        revertSwitch = (SwitchCompat) view.findViewById(R.id.sc_revert);
-        soundSwitch = (SwitchCompat) view.findViewById(R.id.sc_sound);
-        soundIcon = (ImageView) view.findViewById(R.id.ivsetsound);
+        vibrateSwitch = view.findViewById(R.id.sc_vibrate);
+        autoSelectSwitch = view.findViewById(R.id.sc_autosel);
+        insertSpaceSwitch = view.findViewById(R.id.sc_insspace);
+        revertSwitch = view.findViewById(R.id.sc_revert);
+        soundSwitch = view.findViewById(R.id.sc_sound);
+        soundIcon = view.findViewById(R.id.ivsetsound);
         themeManager = KeyboardPrefs.getInstance(context);
         // Each switch is checked before its listener is attached, so loading the saved value does
         // not call back and write it again.
@@ -108,7 +108,7 @@ public class SettingsFragment extends BaseKeyboardFragment {
         // landscapeHeight 540. Integer division drops any remainder.
         portraitHeight = (Math.max(metrics.heightPixels, metrics.widthPixels) / 3);
         landscapeHeight = (Math.min(metrics.heightPixels, metrics.widthPixels) / 2);
-        portraitSeekBar = (SeekBar) view.findViewById(R.id.seekBarHeight);
+        portraitSeekBar = view.findViewById(R.id.seekBarHeight);
         // Levels 0..10. Level n stores portraitHeight + (n - 2) * 10 dp, so level 0 is -20 dp,
         // level 2 is the base and level 10 is +80 dp.
         portraitSeekBar.setMax(10);
@@ -121,7 +121,7 @@ public class SettingsFragment extends BaseKeyboardFragment {
             portraitSeekBar.setProgress(heightStore.getPortraitProgress());
         }
         portraitSeekBar.setOnSeekBarChangeListener(new PortraitHeightListener());
-        landscapeSeekBar = (SeekBar) view.findViewById(R.id.seekBarLandHeight);
+        landscapeSeekBar = view.findViewById(R.id.seekBarLandHeight);
         // Levels 0..6 use the same 10 dp steps, from -20 dp at level 0 to +40 dp at level 6, with
         // level 2 as the base.
         landscapeSeekBar.setMax(6);

@@ -60,10 +60,10 @@ public class SoundListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SoundViewHolder();
             rowView = inflater.inflate(R.layout.soundlist, null);
-            holder.playButton = ((ImageView) rowView.findViewById(R.id.ivplay));
-            holder.selectButton = ((ImageView) rowView.findViewById(R.id.ivsel));
-            holder.titleText = ((TextView) rowView.findViewById(R.id.txttext));
-            holder.rowLayout = ((LinearLayout) rowView.findViewById(androidx.constraintlayout.widget.R.id.layout));
+            holder.playButton = rowView.findViewById(R.id.ivplay);
+            holder.selectButton = rowView.findViewById(R.id.ivsel);
+            holder.titleText = rowView.findViewById(R.id.txttext);
+            holder.rowLayout = rowView.findViewById(R.id.layout);
 
             rowView.setTag(holder);
         } else {

@@ -24,7 +24,6 @@ import easy.freekeyboard.gujaratikeyboard.KeyboardPrefs;
 import easy.freekeyboard.gujaratikeyboard.KeypadMainActivity;
 import easy.freekeyboard.gujaratikeyboard.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import app.prefs.PrefKeys;
 
 /**
@@ -97,14 +96,14 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
         View view = inflater.inflate(R.layout.theme_select, container, false);
         // Must be set before KeyboardPrefs.getInstance and setupThemeGrid below, which read it.
         context = getActivity();
-        rootView = (FrameLayout) view.findViewById(R.id.root_view);
+        rootView = view.findViewById(R.id.root_view);
         // This listener is added before the button is looked up. It reads the button only when a
         // later layout pass runs.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         KeyboardPrefs.getInstance(context);
-        this.themeGrid = (GridView) view.findViewById(R.id.store_grid);
+        this.themeGrid = view.findViewById(R.id.store_grid);
         setupThemeGrid();
-        this.showKeyboardButton = (Button) view.findViewById(R.id.show_keyboard);
+        this.showKeyboardButton = view.findViewById(R.id.show_keyboard);
         this.showKeyboardButton.setOnClickListener(new ShowKeyboardClickListener());
         return view;
     }
@@ -188,19 +187,19 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
 
         @Override
         public View getView(int position, View oldView, ViewGroup parent) {
-            ThemeSelectFragment.ThemeAdapter.ThemeViewHolder holder;
+            ThemeViewHolder holder;
             View rowView;
 
             if (oldView == null) {
-                holder = new ThemeSelectFragment.ThemeAdapter.ThemeViewHolder();
+                holder = new ThemeViewHolder();
                 rowView = inflater.inflate(R.layout.theme_element, null);
-                holder.imageView = ((ImageView) rowView.findViewById(R.id.imageView));
-                holder.radioButton = ((RadioButton) rowView.findViewById(R.id.radiobtn));
-                holder.frameLayout = ((FrameLayout) rowView.findViewById(R.id.flfrm));
+                holder.imageView = rowView.findViewById(R.id.imageView);
+                holder.radioButton = rowView.findViewById(R.id.radiobtn);
+                holder.frameLayout = rowView.findViewById(R.id.flfrm);
                 rowView.setTag(holder);
             } else {
                 rowView = oldView;
-                holder = (ThemeSelectFragment.ThemeAdapter.ThemeViewHolder) oldView.getTag();
+                holder = (ThemeViewHolder) oldView.getTag();
             }
 
             // Cell size in px is kept in prefs. A stored width of 0 means unset and resets both
@@ -222,8 +221,8 @@ public class ThemeSelectFragment extends BaseKeyboardFragment {
             try {
                 // The icon path is assets/themes/<theme>/icon.png. Exceptions thrown here are
                 // printed and not rethrown.
-                String filePath = "file:///android_asset/themes/" + (String) themeManager.themes.get(position) + "/icon.png";
-                ((RequestBuilder) Glide.with(context).load(filePath))
+                String filePath = "file:///android_asset/themes/" + themeManager.themes.get(position) + "/icon.png";
+                Glide.with(context).load(filePath)
                         .into(holder.imageView);
 
             } catch (Exception e) {

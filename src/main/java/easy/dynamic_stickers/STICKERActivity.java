@@ -292,7 +292,7 @@ public class STICKERActivity extends Activity {
 		}
 
 		button1 = findViewById(R.id.button1_online);
-		gridview = (GridView) findViewById(R.id.gvonlinestk);
+		gridview = findViewById(R.id.gvonlinestk);
 		textVi = findViewById(R.id.textView1);
 		txtheader = findViewById(R.id.textHeader);
 		if (AppConfig.storeType.equals("sticker")) {
@@ -510,10 +510,10 @@ public class STICKERActivity extends Activity {
 					// which onCreate sets only for the sticker and gif store types.
 					String json_data = sp.getString(prfk, "[]");
 					Gson gs = new Gson();
-					String[] arr = (String[]) gs.fromJson(json_data, String[].class);
+					String[] arr = gs.fromJson(json_data, String[].class);
 					ArrayList list = new ArrayList(Arrays.asList(arr));
 					list.add(stkname);
-					String json_data1 = gs.toJson(((String[]) list.toArray(new String[list.size()])));
+					String json_data1 = gs.toJson(list.toArray(new String[list.size()]));
 					sp.edit().putString(prfk, json_data1).apply();
 					ga.removeItem(position);
 					try {

@@ -344,14 +344,14 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         speechIcon = getResources().getDrawable(R.drawable.speech_xml);
         translatorIcon = getResources().getDrawable(R.drawable.trans_xml);
 
-        keyboardView = (KeypadLatinKeyboardView) root.findViewById(R.id.keyboard);
+        keyboardView = root.findViewById(R.id.keyboard);
 
-        emojiPanel = (RelativeLayout) root.findViewById(R.id.rlemoji);
-        emojiArtPanel = (RelativeLayout) root.findViewById(R.id.rlemojiart);
-        emoticonPanel = (RelativeLayout) root.findViewById(R.id.rlemoticon);
-        stickerPanel = (RelativeLayout) root.findViewById(R.id.rlstk);
-        gifPanel = (RelativeLayout) root.findViewById(R.id.rlgif);
-        speechPanel = (RelativeLayout) root.findViewById(R.id.rlspeech);
+        emojiPanel = root.findViewById(R.id.rlemoji);
+        emojiArtPanel = root.findViewById(R.id.rlemojiart);
+        emoticonPanel = root.findViewById(R.id.rlemoticon);
+        stickerPanel = root.findViewById(R.id.rlstk);
+        gifPanel = root.findViewById(R.id.rlgif);
+        speechPanel = root.findViewById(R.id.rlspeech);
 
 
         View separator = root.findViewById(R.id.candidate_seperator);
@@ -398,9 +398,9 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         suggestionBar = new SuggestionBar(this);
 
         topSectionView = lFlater.inflate(R.layout.topsection, null);
-        suggestionView = (LinearLayout) topSectionView.findViewById(R.id.suggestionview);
-        menuView = (RelativeLayout) topSectionView.findViewById(R.id.menuview);
-        adContainer = (FrameLayout) topSectionView.findViewById(R.id.veveAdView);
+        suggestionView = topSectionView.findViewById(R.id.suggestionview);
+        menuView = topSectionView.findViewById(R.id.menuview);
+        adContainer = topSectionView.findViewById(R.id.veveAdView);
         try {
             VeveAdRequest request = new VeveAdRequest();
             request.setSubId("1234-Dummy");
@@ -431,17 +431,17 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         suggestionBar.clear();
         keyboardView.reset();
 
-        emojiButton = (LinearLayout) topSectionView.findViewById(R.id.ibemoji);
-        emoticonButton = (LinearLayout) topSectionView.findViewById(R.id.ibemoti);
-        emojiArtButton = (LinearLayout) topSectionView.findViewById(R.id.ibart);
-        stickerButton = (LinearLayout) topSectionView.findViewById(R.id.ibstk);
-        gifButton = (LinearLayout) topSectionView.findViewById(R.id.ibgif);
-        themeButton = (LinearLayout) topSectionView.findViewById(R.id.ibtheme);
-        settingsButton = (LinearLayout) topSectionView.findViewById(R.id.ibsetting);
-        closeButton = (LinearLayout) topSectionView.findViewById(R.id.ibclose);
-        abcButton = (LinearLayout) topSectionView.findViewById(R.id.ibAbc);
-        speechButton = (LinearLayout) topSectionView.findViewById(R.id.ibspeech);
-        translatorButton = (LinearLayout) topSectionView.findViewById(R.id.ibtranslator);
+        emojiButton = topSectionView.findViewById(R.id.ibemoji);
+        emoticonButton = topSectionView.findViewById(R.id.ibemoti);
+        emojiArtButton = topSectionView.findViewById(R.id.ibart);
+        stickerButton = topSectionView.findViewById(R.id.ibstk);
+        gifButton = topSectionView.findViewById(R.id.ibgif);
+        themeButton = topSectionView.findViewById(R.id.ibtheme);
+        settingsButton = topSectionView.findViewById(R.id.ibsetting);
+        closeButton = topSectionView.findViewById(R.id.ibclose);
+        abcButton = topSectionView.findViewById(R.id.ibAbc);
+        speechButton = topSectionView.findViewById(R.id.ibspeech);
+        translatorButton = topSectionView.findViewById(R.id.ibtranslator);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             abcButton.setBackground(abcIcon);
@@ -634,7 +634,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         emojiArtPanelView.init();
         emojiArtPanelView.setLoadOnShow(false);
 
-        ImageButton button = (ImageButton) emojiArtPanelView.getView().
+        ImageButton button = emojiArtPanelView.getView().
                 findViewById(R.id.emojiarts_backspace);
         button.setOnTouchListener(new RepeatTouchHelper.RepeatListener(400, 100, new View.OnClickListener() {
             @Override
@@ -650,7 +650,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         emojiPanelView.init();
         emojiPanelView.setLoadOnShow(false);
 
-        ImageButton button = (ImageButton) emojiPanelView.getView().
+        ImageButton button = emojiPanelView.getView().
                 findViewById(R.id.emojis_backspace);
         button.setOnTouchListener(new RepeatTouchHelper.RepeatListener(400, 100, new View.OnClickListener() {
             @Override
@@ -666,7 +666,7 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         emoticonPanelView = new EmoticonPanel(getApplicationContext(), emoticonPanel);
         emoticonPanelView.init();
         emoticonPanelView.setLoadOnShow(false);
-        ImageButton button = (ImageButton) emoticonPanelView.getView().
+        ImageButton button = emoticonPanelView.getView().
                 findViewById(R.id.emotis_backspace);
         button.setOnTouchListener(new RepeatTouchHelper.RepeatListener(400, 100, new View.OnClickListener() {
             @Override

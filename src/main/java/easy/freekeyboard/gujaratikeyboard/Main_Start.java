@@ -99,7 +99,7 @@ public class Main_Start extends Activity {
         if (formError != null) {
             // A non-null formError is only logged. Ad init still depends only on
             // consentInformation.canRequestAds().
-            Log.w("Consent", String.format("%s: %s", Integer.valueOf(formError.getErrorCode()), formError.getMessage()));
+            Log.w("Consent", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
         if (this.consentInformation.canRequestAds()) {
             initMobileAds();
@@ -111,7 +111,7 @@ public class Main_Start extends Activity {
     }
 
     private static void logConsentError(FormError formError) {
-        Log.w("Consent", String.format("%s: %s", Integer.valueOf(formError.getErrorCode()), formError.getMessage()));
+        Log.w("Consent", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
     }
 
     private void openUsageAccessSettings(DialogInterface dialog, int which) {

@@ -31,7 +31,7 @@ public class SpeechInputView extends LinearLayout {
         // fills the keyboard's speech panel; a layout file's own size replaces this
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         inflate(context, R.layout.speech_input, this);
-        status = (TextView) findViewById(R.id.speech_status);
+        status = findViewById(R.id.speech_status);
         findViewById(R.id.speech_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,6 @@ import app.ads.AdManager;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import app.prefs.PrefKeys;
 
 /**
@@ -92,7 +91,7 @@ public class THEMEActivity extends AppCompatActivity {
         rootView = findViewById(R.id.root_view);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener());
         KeyboardPrefs.getInstance(this);
-        themeGrid = (GridView) findViewById(R.id.store_grid);
+        themeGrid = findViewById(R.id.store_grid);
         setupThemeGrid();
     }
     class ShowKeyboardClickListener implements View.OnClickListener {
@@ -170,9 +169,9 @@ public class THEMEActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ThemeViewHolder();
                 rowView = inflater.inflate(R.layout.theme_element, null);
-                holder.icon = (ImageView) rowView.findViewById(R.id.imageView);
-                holder.radioButton = (RadioButton) rowView.findViewById(R.id.radiobtn);
-                holder.frame = (FrameLayout) rowView.findViewById(R.id.flfrm);
+                holder.icon = rowView.findViewById(R.id.imageView);
+                holder.radioButton = rowView.findViewById(R.id.radiobtn);
+                holder.frame = rowView.findViewById(R.id.flfrm);
                 rowView.setTag(holder);
             } else {
                 holder = (ThemeViewHolder) convertView.getTag();
@@ -194,8 +193,8 @@ public class THEMEActivity extends AppCompatActivity {
             try {
                 // Icons are read from the APK assets under themes/<name>/. A failed load only
                 // prints the stack trace, and the row is still returned.
-                String str = "file:///android_asset/themes/" + prefs.themes.get(position) + "/icon.png";
-                ((RequestBuilder) Glide.with(this.context).load(str)).into(holder.icon);
+                String iconPath = "file:///android_asset/themes/" + prefs.themes.get(position) + "/icon.png";
+                Glide.with(this.context).load(iconPath).into(holder.icon);
             }catch (Exception e){
                 e.printStackTrace();
             }

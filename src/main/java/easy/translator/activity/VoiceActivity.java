@@ -22,7 +22,7 @@ public class VoiceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice);
-        final TextView text = (TextView) findViewById(R.id.voice_text);
+        final TextView text = findViewById(R.id.voice_text);
         ((SpeechInputView) findViewById(R.id.voice_speech)).setSpeechToTextListner(new SpeechResultListener() {
             @Override
             public void onSpeechResult(String result) {
