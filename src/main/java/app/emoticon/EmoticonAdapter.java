@@ -43,8 +43,8 @@ public class EmoticonAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int nu) {
-        return items.get(nu);
+    public String getItem(int position) {
+        return items.get(position);
     }
 
     public int itemCount() {

@@ -74,18 +74,18 @@ import model.StickerItem;
 public class STICKERActivity extends Activity {
 
 	SharedPreferences sp;
-	public AdConfig adcls;
+	public AdConfig adConfig;
     public AdManager mInterstitial;
-	TextView txtheader, textVi;
-	String prfk, tokenid,fromscreen="none";
+	TextView txtheader, statusText;
+	String prefKey, tokenid,fromscreen="none";
 	ProgressDialog mProgressDialog;
-	File f;
-	StickerAdapter ga;
+	File downloadedFile;
+	StickerAdapter stickerAdapter;
 	GridView gridview;
 	ArrayList<StickerItem> items;
 	Handler handler = new Handler();
 	RequestQueue requestQueue;
-	ImageButton button1;
+	ImageButton backButton;
 
 	static boolean checkNetwork(STICKERActivity sticker) {
 		return sticker.isNetworkConnected();
@@ -105,8 +105,8 @@ public class STICKERActivity extends Activity {
 		if (category.equals("sticker")) {
 			stringRequest = new StringRequest("https://cdn.example/files/stiker.json", new Response.Listener<String>() {
 				@Override
-				public void onResponse(String str) {
-					parseStickerList(str);
+				public void onResponse(String response) {
+					parseStickerList(response);
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -117,8 +117,8 @@ public class STICKERActivity extends Activity {
 		} else {
 			stringRequest = new StringRequest("https://cdn.example/files/gif.json", new Response.Listener<String>() {
 				@Override
-				public void onResponse(String str) {
-					parseGifList(str);
+				public void onResponse(String response) {
+					parseGifList(response);
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -132,9 +132,9 @@ public class STICKERActivity extends Activity {
 		return "";
 	}
 
-	public void parseGifList(String str) {
+	public void parseGifList(String json) {
 		try {
-			JSONArray jSONArray = new JSONObject(str).getJSONArray("Gif");
+			JSONArray jSONArray = new JSONObject(json).getJSONArray("Gif");
 			for (int i = 0; i < jSONArray.length(); i++) {
 				JSONObject jSONObject = jSONArray.getJSONObject(i);
 				// Items already in the gif folder are skipped. Entries are added only while
@@ -145,11 +145,11 @@ public class STICKERActivity extends Activity {
 							new StickerItem(("https://cdn.example/files/gif/" + jSONObject.getString("thumb")), ("https://cdn.example/files/gif/" + jSONObject.getString("url"))));
 				}
 			}
-			textVi.setVisibility(View.GONE);
+			statusText.setVisibility(View.GONE);
 			// The adapter is refreshed only when something was added. An empty or fully downloaded
 			// list just hides the status text.
 			if (items.size() > 0) {
-				ga.updateItems(items);
+				stickerAdapter.updateItems(items);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -160,7 +160,7 @@ public class STICKERActivity extends Activity {
 	 * Matches exact file names in the current store type's folder, creating the folder if it is
 	 * missing.
 	 */
-	public boolean isDownloaded(String str) {
+	public boolean isDownloaded(String name) {
 		String stickerFolderPath = null;
 		if (AppConfig.storeType.equals("sticker")) {
 			stickerFolderPath = AppConfig.stickerPath;
@@ -171,18 +171,18 @@ public class STICKERActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		boolean b = false;
+		boolean found = false;
 		for (String s : file.list()) {
-			if (s.equals(str)) {
-				b = true;
+			if (s.equals(name)) {
+				found = true;
 			}
 		}
-		return b;
+		return found;
 	}
 
-	public void parseStickerList(String str) {
+	public void parseStickerList(String json) {
 		try {
-			JSONArray jSONArray = new JSONObject(str).getJSONArray("Sticker");
+			JSONArray jSONArray = new JSONObject(json).getJSONArray("Sticker");
 			for (int i = 0; i < jSONArray.length(); i++) {
 				JSONObject jSONObject = jSONArray.getJSONObject(i);
 				if (!isDownloaded(jSONObject.getString("Name")) && AppConfig.storeType.equals("sticker")) {
@@ -190,9 +190,9 @@ public class STICKERActivity extends Activity {
 							new StickerItem(("https://cdn.example/files/sticker/" + jSONObject.getString("thumb")), ("https://cdn.example/files/sticker/" + jSONObject.getString("url"))));
 				}
 			}
-			textVi.setVisibility(View.GONE);
+			statusText.setVisibility(View.GONE);
 			if (items.size() > 0) {
-				ga.updateItems(items);
+				stickerAdapter.updateItems(items);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -207,9 +207,9 @@ public class STICKERActivity extends Activity {
 
 		String category;
 
-		public FetchListTask(String s1) {
+		public FetchListTask(String category) {
 			tokenid = sp.getString("tokenid", "");
-			category = s1;
+			this.category = category;
 		}
 
 		@Override
@@ -219,13 +219,13 @@ public class STICKERActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String s1) {
-			super.onPostExecute(s1);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			textVi.setVisibility(View.VISIBLE);
+			statusText.setVisibility(View.VISIBLE);
 			super.onPreExecute();
 		}
 	}
@@ -275,12 +275,12 @@ public class STICKERActivity extends Activity {
 		}catch(Exception e){
 			fromscreen="none";
 		}
-		adcls  = new AdConfig();
+		adConfig  = new AdConfig();
 		mInterstitial = new AdManager();
 		// AdManager.loaded is static, so an ad loaded on another screen is reused. No load is
 		// requested while the unit id is "ABC".
 		if(!AdManager.loaded){
-			mInterstitial.init(STICKERActivity.this,getApplicationContext(), adcls);
+			mInterstitial.init(STICKERActivity.this,getApplicationContext(), adConfig);
 			mInterstitial.updateAdUnitId();
 			if(!AdManager.getAdUnitId().equals("ABC")){
 				mInterstitial.loadAd(getApplicationContext());
@@ -291,24 +291,24 @@ public class STICKERActivity extends Activity {
 			TokenHelper.requestToken(getApplicationContext(), 1);
 		}
 
-		button1 = findViewById(R.id.button1_online);
+		backButton = findViewById(R.id.button1_online);
 		gridview = findViewById(R.id.gvonlinestk);
-		textVi = findViewById(R.id.textView1);
+		statusText = findViewById(R.id.textView1);
 		txtheader = findViewById(R.id.textHeader);
 		if (AppConfig.storeType.equals("sticker")) {
 			txtheader.setText("Sticker Store");
-			prfk = "stknm";
+			prefKey = "stknm";
 		} else if (AppConfig.storeType.equals("gif")) {
-			prfk = "gifnm";
+			prefKey = "gifnm";
 			txtheader.setText("Gif Store");
 		}
 		items = new ArrayList<>();
-		ga = new StickerAdapter(getApplicationContext(), items);
-		gridview.setAdapter(ga);
+		stickerAdapter = new StickerAdapter(getApplicationContext(), items);
+		gridview.setAdapter(stickerAdapter);
 
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext()) == false) {
-			textVi.setVisibility(View.VISIBLE);
-			textVi.setText("Please Connect to Internet");
+			statusText.setVisibility(View.VISIBLE);
+			statusText.setText("Please Connect to Internet");
 		} else {
 			// From SDK 11 on, the thread pool lets the fetch start without waiting behind other
 			// AsyncTasks on the serial executor.
@@ -320,7 +320,7 @@ public class STICKERActivity extends Activity {
 		}
 
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				onBackPressed();
@@ -366,10 +366,10 @@ public class STICKERActivity extends Activity {
 				return null;
 			}
 			// Records the downloaded file name without its last extension, e.g. "a.b.png" gives
-			// "a.b". Download types other than sticker or gif record nothing. f is the activity
-			// field set by the most recent DownloadTask.
+			// "a.b". Download types other than sticker or gif record nothing. downloadedFile is the
+			// activity field set by the most recent DownloadTask.
 			AppConfig.addDownloaded(
-					f.getName().substring(0, f.getName().lastIndexOf(".")).trim(),
+					downloadedFile.getName().substring(0, downloadedFile.getName().lastIndexOf(".")).trim(),
 					type);
 			return null;
 		}
@@ -396,10 +396,10 @@ public class STICKERActivity extends Activity {
 		File zipfile;
 		boolean isCancelled = false;
 
-		public DownloadTask(String s1, String s2, int i) {
-			position = i;
-			srcpath = s1;
-			zipurl = s2;
+		public DownloadTask(String srcUrl, String zipUrl, int position) {
+			this.position = position;
+			srcpath = srcUrl;
+			zipurl = zipUrl;
 			if (AppConfig.storeType.equals("sticker")) {
 				desPath = AppConfig.stickerPath;
 				unzipPath = AppConfig.stickerIconPath;
@@ -416,44 +416,44 @@ public class STICKERActivity extends Activity {
 			try {
 				URL url = new URL(srcpath);
 				File file = new File(srcpath);
-				File file2 = new File(unzipPath);
-				if (!file2.exists()) {
-					file2.mkdirs();
+				File iconDir = new File(unzipPath);
+				if (!iconDir.exists()) {
+					iconDir.mkdirs();
 				}
 				// stkname is the last segment of the source URL up to its first dot, e.g.
 				// ".../sticker/cats.v2.png" gives "cats".
 				stkname = file.getName().substring(0, file.getName().indexOf("."));
 
 				try (InputStream localInputStream = new BufferedInputStream(url.openStream());
-						OutputStream localOutputStream = new BufferedOutputStream(new FileOutputStream(file2 + "/" + file.getName()))) {
+						OutputStream localOutputStream = new BufferedOutputStream(new FileOutputStream(iconDir + "/" + file.getName()))) {
 					int n = 0;
 
 					while ((n = localInputStream.read()) != -1) {
 						localOutputStream.write(n);
 					}
 				}
-				f = new File(file2 + "/" + file.getName());
+				downloadedFile = new File(iconDir + "/" + file.getName());
 
 				// The zip URL without its final extension. Its last segment plus ".zip" names the
 				// local archive, e.g. ".../sticker/cats_t.png" becomes "cats_t.zip" in desPath.
-				String string = zipurl.substring(0, zipurl.lastIndexOf('.'));
+				String zipBase = zipurl.substring(0, zipurl.lastIndexOf('.'));
 
-				URL url2 = new URL(zipurl);
-				URLConnection connection = url2.openConnection();
+				URL archiveUrl = new URL(zipurl);
+				URLConnection connection = archiveUrl.openConnection();
 				connection.connect();
 				// this will be useful so that you can show a typical 0-100% progress bar
 				int fileLength = connection.getContentLength();
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);
 
 				// download the file
-				try (InputStream inputStream = new BufferedInputStream(url2.openStream())) {
-					File tempaDir = new File(desPath);
-					if (!tempaDir.exists()) {
-						tempaDir.mkdirs();
+				try (InputStream inputStream = new BufferedInputStream(archiveUrl.openStream())) {
+					File zipDir = new File(desPath);
+					if (!zipDir.exists()) {
+						zipDir.mkdirs();
 					}
 
-					File file3 = new File(string);
-					zipfile = new File(tempaDir, file3.getName() + ".zip");
+					File zipBaseFile = new File(zipBase);
+					zipfile = new File(zipDir, zipBaseFile.getName() + ".zip");
 					try (OutputStream output = new FileOutputStream(zipfile)) {
 						byte data[] = new byte[1024];
 						long total = 0;
@@ -477,8 +477,8 @@ public class STICKERActivity extends Activity {
 				// Extraction runs only if onCancelled has not fired. The zip is deleted after
 				// Unzip whatever it returns, and a failed Unzip fails the download.
 				if (!isCancelled) {
-					File file4 = new File(string);
-					boolean unzipped = unzipFile(STICKERActivity.this, desPath + "/", file4.getName() + ".zip");
+					File zipBaseFile = new File(zipBase);
+					boolean unzipped = unzipFile(STICKERActivity.this, desPath + "/", zipBaseFile.getName() + ".zip");
 					zipfile.delete();
 					if (!unzipped) {
 						return false;
@@ -499,28 +499,28 @@ public class STICKERActivity extends Activity {
 		 * PostDownloadTask waits until the ad is dismissed or fails to show. Every other path
 		 * starts PostDownloadTask at once.
 		 */
-		protected void onPostExecute(Boolean paramString) {
-			super.onPostExecute(paramString);
+		protected void onPostExecute(Boolean success) {
+			super.onPostExecute(success);
 			try {
-				if (!isCancelled && !paramString) {
+				if (!isCancelled && !success) {
 					mProgressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Download Failed", Toast.LENGTH_LONG).show();
 				} else if (!isCancelled) {
-					// Only a finished download appends its name to the list stored under prfk,
+					// Only a finished download appends its name to the list stored under prefKey,
 					// which onCreate sets only for the sticker and gif store types.
-					String json_data = sp.getString(prfk, "[]");
+					String json_data = sp.getString(prefKey, "[]");
 					Gson gs = new Gson();
 					String[] arr = gs.fromJson(json_data, String[].class);
 					ArrayList list = new ArrayList(Arrays.asList(arr));
 					list.add(stkname);
 					String json_data1 = gs.toJson(list.toArray(new String[list.size()]));
-					sp.edit().putString(prfk, json_data1).apply();
-					ga.removeItem(position);
+					sp.edit().putString(prefKey, json_data1).apply();
+					stickerAdapter.removeItem(position);
 					try {
 						mProgressDialog.dismiss();
 					} catch (Exception e) {
 					}
-					int res = adcls.randomIndex(1);
+					int res = adConfig.randomIndex(1);
 					if(res == 0) {
 						if(mInterstitial.interstitialAd!=null && mInterstitial.loaded){
 							try {
@@ -569,9 +569,9 @@ public class STICKERActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			try {
-				if (f != null) {
-					if (f.exists()) {
-						f.delete();
+				if (downloadedFile != null) {
+					if (downloadedFile.exists()) {
+						downloadedFile.delete();
 					}
 				}
 				if (zipfile != null) {
@@ -635,12 +635,12 @@ public class STICKERActivity extends Activity {
 				if (parentDir != null && !parentDir.exists()) {
 					parentDir.mkdirs();
 				}
-				try (FileOutputStream inputStream1 = new FileOutputStream(target)) {
+				try (FileOutputStream outputStream = new FileOutputStream(target)) {
 					// buffer for read and write data to file
 					byte[] buffer = new byte[1024];
 					int read = 0;
 					while ((read = z.read(buffer)) != -1) {
-						inputStream1.write(buffer, 0, read);
+						outputStream.write(buffer, 0, read);
 					}
 				}
 				z.closeEntry();

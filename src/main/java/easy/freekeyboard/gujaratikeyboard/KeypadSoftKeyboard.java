@@ -238,8 +238,8 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         }
     }
 
-    private void updateLanguageIcon(boolean ml) {
-        keyboardView.setLanguageSwitchKeyIcon(ml ? languageActiveIcon : languageInactiveIcon);
+    private void updateLanguageIcon(boolean active) {
+        keyboardView.setLanguageSwitchKeyIcon(active ? languageActiveIcon : languageInactiveIcon);
     }
 
     private void cycleShiftState() {
@@ -492,8 +492,8 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         return wordSeparators;
     }
 
-    private boolean handleUnicodeKey(int i, KeyEvent event) {
-        metaState = MetaKeyKeyListener.handleKeyDown(metaState, i, event);
+    private boolean handleUnicodeKey(int keyCode, KeyEvent event) {
+        metaState = MetaKeyKeyListener.handleKeyDown(metaState, keyCode, event);
         int c = event.getUnicodeChar(MetaKeyKeyListener.getMetaState(metaState));
         metaState = MetaKeyKeyListener.adjustMetaAfterKeypress(metaState);
         InputConnection ic = getCurrentInputConnection();
@@ -1447,8 +1447,8 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
                 userSettings.setDataVersion("1");
                 prefsEditor.putString("DATA_BUFFER", "[]").commit();
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             this.learnedWords = new JSONArray();
         }
 

@@ -334,12 +334,12 @@ boolean hasWindowFocus = false;
     }
 
     /**
-     * Returns the first input method whose package equals str, or null when none matches.
+     * Returns the first input method whose package equals packageName, or null when none matches.
      */
-    public static InputMethodInfo findInputMethod(String str, InputMethodManager inputMethodManager) {
+    public static InputMethodInfo findInputMethod(String packageName, InputMethodManager inputMethodManager) {
         List<InputMethodInfo> list = inputMethodManager.getInputMethodList();
         for (int i = 0; i < list.size(); i++) {
-            if (str.equals(list.get(i).getPackageName())) {
+            if (packageName.equals(list.get(i).getPackageName())) {
                 return list.get(i);
             }
         }
@@ -347,10 +347,10 @@ boolean hasWindowFocus = false;
     }
 
     public static boolean isDefaultInputMethod(Context context, InputMethodManager inputMethodManager) {
-        InputMethodInfo findInputMethod = findInputMethod(context.getPackageName(), inputMethodManager);
-        // Compares the full input method id, not just the package, with the Settings.Secure
-        // "default_input_method" value.
-        return findInputMethod != null && findInputMethod.getId().equals(Settings.Secure.getString(context.getContentResolver(), "default_input_method"));
+        InputMethodInfo inputMethodInfo = findInputMethod(context.getPackageName(), inputMethodManager);
+        // Compares the full input method id, not just the package, with the default input method
+        // setting.
+        return inputMethodInfo != null && inputMethodInfo.getId().equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
     }
 
     public boolean isNetworkAvailable() {

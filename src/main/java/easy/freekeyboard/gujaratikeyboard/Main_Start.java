@@ -215,9 +215,9 @@ public class Main_Start extends Activity {
     }
 
     public void initConsent() {
-        ConsentRequestParameters build = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
         this.consentInformation = UserMessagingPlatform.getConsentInformation(this);
-        this.consentInformation.requestConsentInfoUpdate(this, build, () -> requestConsentUpdate(), formError -> logConsentError(formError));
+        this.consentInformation.requestConsentInfoUpdate(this, params, () -> requestConsentUpdate(), formError -> logConsentError(formError));
         if (this.consentInformation.canRequestAds()) {
             initMobileAds();
         }

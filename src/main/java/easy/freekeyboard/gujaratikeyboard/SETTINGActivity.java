@@ -31,7 +31,7 @@ public class SETTINGActivity extends AppCompatActivity {
     ImageView soundIcon;
     public Context context;
     int portraitHeightPx=0;
-    int landscapeWidthPx=0;
+    int landscapeHeightPx=0;
     SeekBar heightSeekBar;
     SeekBar landHeightSeekBar;
     HeightPrefs heightPrefs;
@@ -92,9 +92,9 @@ public class SETTINGActivity extends AppCompatActivity {
         portraitHeightPx  = Math.max(metrics.heightPixels, metrics.widthPixels);
         // Portrait base is a third of the long side, e.g. 2400 px gives 800 px.
         portraitHeightPx  = portraitHeightPx/3;
-        landscapeWidthPx = Math.min(metrics.heightPixels, metrics.widthPixels);
+        landscapeHeightPx = Math.min(metrics.heightPixels, metrics.widthPixels);
         // Landscape base is half the short side, e.g. 1080 px gives 540 px.
-        landscapeWidthPx = landscapeWidthPx/2;
+        landscapeHeightPx = landscapeHeightPx/2;
         // portrait keyboard height
         heightSeekBar = findViewById(R.id.seekBarHeight);
         // Eleven steps, 0 to 10, matching the cases in HeightSeekListener.
@@ -118,7 +118,7 @@ public class SETTINGActivity extends AppCompatActivity {
         // -1 means no landscape height has been stored yet; step 2 is the one that maps to the
         // unchanged base.
         if(heightPrefs.getLandscapeHeight()==-1){
-            heightPrefs.setLandscapeHeight(landscapeWidthPx);
+            heightPrefs.setLandscapeHeight(landscapeHeightPx);
             landHeightSeekBar.setProgress(2);
         }else{
             landHeightSeekBar.setProgress(heightPrefs.getLandscapeProgress());
@@ -248,25 +248,25 @@ public class SETTINGActivity extends AppCompatActivity {
             int progress = landHeightSeekBar.getProgress();
             switch (progress){
                 case 0:
-                    heightPrefs.setLandscapeHeight(landscapeWidthPx- AppConfig.dpToPx(context,20));
+                    heightPrefs.setLandscapeHeight(landscapeHeightPx- AppConfig.dpToPx(context,20));
                     break;
                 case 1:
-                    heightPrefs.setLandscapeHeight(landscapeWidthPx- AppConfig.dpToPx(context,10));
+                    heightPrefs.setLandscapeHeight(landscapeHeightPx- AppConfig.dpToPx(context,10));
                     break;
                 case 2:
-                    heightPrefs.setLandscapeHeight(landscapeWidthPx);
+                    heightPrefs.setLandscapeHeight(landscapeHeightPx);
                     break;
                 case 3:
-                    heightPrefs.setLandscapeHeight(landscapeWidthPx+AppConfig.dpToPx(context,10));
+                    heightPrefs.setLandscapeHeight(landscapeHeightPx+AppConfig.dpToPx(context,10));
                     break;
                 case 4:
-                    heightPrefs.setLandscapeHeight(landscapeWidthPx+ AppConfig.dpToPx(context,20));
+                    heightPrefs.setLandscapeHeight(landscapeHeightPx+ AppConfig.dpToPx(context,20));
                     break;
                 case 5:
-                    heightPrefs.setLandscapeHeight(landscapeWidthPx+ AppConfig.dpToPx(context,30));
+                    heightPrefs.setLandscapeHeight(landscapeHeightPx+ AppConfig.dpToPx(context,30));
                     break;
                 case 6:
-                    heightPrefs.setLandscapeHeight(landscapeWidthPx+ AppConfig.dpToPx(context,40));
+                    heightPrefs.setLandscapeHeight(landscapeHeightPx+ AppConfig.dpToPx(context,40));
                     break;
 
             }

@@ -40,7 +40,7 @@ public class THEMEActivity extends AppCompatActivity {
     private ThemeAdapter themeAdapter;
     private Button showKeyboardButton;
     private FrameLayout rootView;
-    public AdConfig adCounter;
+    public AdConfig adConfig;
     public AdManager adManager;
 
     private void setupThemeGrid() {
@@ -74,12 +74,12 @@ public class THEMEActivity extends AppCompatActivity {
         setContentView(R.layout.activity_t_h_e_m_e);
         Window window = getWindow();
         window.addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        adCounter = new AdConfig();
+        adConfig = new AdConfig();
         adManager = new AdManager();
         // loaded is static, so a loaded ad held from another screen is reused and no new load
         // starts.
         if(!AdManager.loaded) {
-            adManager.init(this,getApplicationContext(),adCounter);
+            adManager.init(this,getApplicationContext(),adConfig);
             adManager.updateAdUnitId();
             // No load is requested while the unit id equals "ABC".
             if (!AdManager.getAdUnitId().equals("ABC")) {
@@ -210,7 +210,7 @@ public class THEMEActivity extends AppCompatActivity {
                     ThemeAdapter.this.notifyDataSetChanged();
                     // An ad is shown only when the counter check returns 0 and a loaded ad is
                     // held. Any exception is swallowed, so the theme change stands either way.
-                    if(adCounter.randomIndex(1)==0 && AdManager.interstitialAd !=null && AdManager.loaded){
+                    if(adConfig.randomIndex(1)==0 && AdManager.interstitialAd !=null && AdManager.loaded){
                         try {
                             AdManager.interstitialAd.show(THEMEActivity.this);
                             AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
