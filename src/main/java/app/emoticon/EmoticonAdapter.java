@@ -48,8 +48,7 @@ public class EmoticonAdapter extends BaseAdapter {
     }
 
     public int itemCount() {
-        final int count = getCount();
-        return count;
+        return getCount();
     }
 
     /**

@@ -14,8 +14,7 @@ public class ActivityTracker {
     public List<Activity> activities;
 
     static {
-        ActivityTracker activityTracker = new ActivityTracker();
-        instance = activityTracker;
+        instance = new ActivityTracker();
     }
 
     private ActivityTracker() {

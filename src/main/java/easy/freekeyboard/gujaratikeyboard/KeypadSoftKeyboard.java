@@ -35,7 +35,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -1430,7 +1429,6 @@ public class KeypadSoftKeyboard extends InputMethodService implements BaseKeyboa
         keyboardHeightConfig = new HeightPrefs(getApplicationContext());
         userSettings = KeyboardPrefs.getInstance(getApplication());
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         wordSeparators = getResources().getString(R.string.word_separators);
         suggestionTask = new SuggestionTask();
         prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
