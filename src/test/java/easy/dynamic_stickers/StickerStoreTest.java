@@ -145,7 +145,7 @@ public class StickerStoreTest {
         waitFor(() -> AdManager.loaded);
         int shown = FullScreenAd.shownCount;
         tap(a, 0);
-        waitFor(() -> AppConfig.stickerCache.containsKey("cats"));
+        waitFor(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown + 1, FullScreenAd.shownCount);
         assertEquals(2, AppConfig.stickerCache.get("cats").size());
         assertTrue(new File(AppConfig.stickerPath, "cats/1.png").exists());
@@ -154,7 +154,6 @@ public class StickerStoreTest {
         assertEquals("[\"cats\"]", prefs.getString("stknm", ""));
         assertEquals(1, ((GridView) a.findViewById(R.id.gvonlinestk)).getCount());
         assertEquals("https://cdn.example/files/sticker/dogs.png", item(a, 0).url);
-        assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
